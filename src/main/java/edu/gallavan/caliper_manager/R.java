@@ -1,0 +1,8 @@
+package edu.gallavan.caliper_manager;
+
+public final class R {
+
+    private R(){
+
+    }
+}

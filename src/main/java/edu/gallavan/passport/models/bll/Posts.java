@@ -1,0 +1,7 @@
+package edu.gallavan.passport.models.bll;
+
+import edu.gallavan.studiokit.bll.DtoEnumerable;
+
+public class Posts extends DtoEnumerable<Post>
+{
+}

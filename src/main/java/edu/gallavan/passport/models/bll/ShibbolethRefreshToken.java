@@ -1,0 +1,5 @@
+package edu.gallavan.passport.models.bll;
+
+public class ShibbolethRefreshToken extends UserSetting
+{
+}
