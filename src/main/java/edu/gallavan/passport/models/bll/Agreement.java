@@ -1,0 +1,6 @@
+package edu.gallavan.passport.models.bll;
+
+import edu.gallavan.studiokit.bll.BaseModel;
+
+public class Agreement extends BaseModel {
+}

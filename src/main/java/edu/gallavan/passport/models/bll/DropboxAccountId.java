@@ -1,0 +1,4 @@
+package edu.gallavan.passport.models.bll;
+
+public class DropboxAccountId extends UserSetting {
+}
