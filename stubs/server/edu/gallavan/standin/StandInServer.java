@@ -1,0 +1,373 @@
+/*
+ * Stand-in for the API server that the app talks to, which can't be had here. It keeps its data in
+ * memory, seeded from stubs/server/data.json, checks bearer tokens, and answers from that state.
+ * Tests and the README's start command start it in the same JVM before the app.
+ */
+package edu.gallavan.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class StandInServer {
+
+    public static final int PORT = 8089;
+    private static StandInServer sRunning;
+
+    private final JsonObject mData;
+    private final Map<String, Integer> mAccessTokens = new HashMap<>();
+    private final Map<String, Integer> mRefreshTokens = new HashMap<>();
+    private final AtomicInteger mNextId = new AtomicInteger(10000);
+    /** Requests answered per path, for tests that count what the app sent. */
+    public final Map<String, Integer> requestCounts = new HashMap<>();
+
+    private StandInServer(JsonObject data) {
+        mData = data;
+    }
+
+    /** Starts the server once per JVM on PORT; later calls return the running one. */
+    public static synchronized StandInServer start() throws IOException {
+        if (sRunning == null) {
+            JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            sRunning = new StandInServer(data);
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            server.createContext("/", sRunning::handle);
+            server.start();
+        }
+        return sRunning;
+    }
+
+    /** Issues an access and a refresh token for the user, as a sign-in does. */
+    public synchronized JsonObject issueToken(int userId) {
+        String access = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        mAccessTokens.put(access, userId);
+        mRefreshTokens.put(refresh, userId);
+        JsonObject token = new JsonObject();
+        token.addProperty("access_token", access);
+        token.addProperty("token_type", "bearer");
+        token.addProperty("refresh_token", refresh);
+        token.addProperty("expires_in", 3600);
+        return token;
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        requestCounts.merge(path, 1, Integer::sum);
+        try {
+            if (path.startsWith("/oauth/")) {
+                Map<String, String> params = form(new String(body(exchange), StandardCharsets.UTF_8));
+                send(exchange, 200, oauth(path, params));
+            } else if (path.startsWith("/BadgeImage") || path.startsWith("/User/ProfileImage")) {
+                sendImage(exchange);
+            } else if (path.startsWith("/api/")) {
+                Integer userId = mAccessTokens.get(bearer(exchange));
+                if (userId == null) {
+                    send(exchange, 401, error("unauthorized", "A valid bearer token is required."));
+                } else {
+                    JsonElement answer = api(exchange.getRequestMethod(), path.substring("/api/v1".length()), query, userId, exchange);
+                    send(exchange, answer == null ? 404 : 200, answer == null ? error("not_found", path) : answer);
+                }
+            } else {
+                send(exchange, 404, error("not_found", path));
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, error("server_error", String.valueOf(e)));
+        }
+    }
+
+    // ---------------------------------------------------------------- OAuth
+    private JsonElement oauth(String path, Map<String, String> params) {
+        if ("refresh_token".equals(params.get("grant_type"))) {
+            Integer userId = mRefreshTokens.remove(params.get("refresh_token"));
+            return userId == null ? error("invalid_grant", "The refresh token is not valid.") : issueToken(userId);
+        }
+        String account = path.equals("/oauth/careeraccounttoken") ? "Purdue" : "Other";
+        for (JsonElement e : mData.getAsJsonArray("Users")) {
+            JsonObject user = e.getAsJsonObject();
+            if (user.get("Username").getAsString().equalsIgnoreCase(String.valueOf(params.get("username")))
+                    && user.get("Password").getAsString().equals(params.get("password"))
+                    && user.get("Account").getAsString().equals(account)) {
+                return issueToken(user.get("Id").getAsInt());
+            }
+        }
+        return error("invalid_grant", "The user name or password is incorrect.");
+    }
+
+    // ---------------------------------------------------------------- API
+    private JsonElement api(String method, String path, Map<String, String> query, int userId, HttpExchange exchange) throws IOException {
+        String[] parts = path.replaceAll("^/+|/+$", "").split("/");
+        switch (parts[0]) {
+            case "groups":
+                if (parts.length == 1) {
+                    JsonArray groups = new JsonArray();
+                    for (JsonElement e : mData.getAsJsonArray("Groups")) {
+                        JsonObject group = e.getAsJsonObject().deepCopy();
+                        JsonObject invite = inviteFor(group, userId);
+                        if (contains(group.getAsJsonArray("Members"), userId) || invite != null) {
+                            group.remove("Members");
+                            group.remove("Invites");
+                            if (invite != null) {
+                                group.add("InviteForCurrentUser", invite);
+                            }
+                            groups.add(group);
+                        }
+                    }
+                    return values(groups);
+                }
+                return values(badgesWhere(userId, b -> b.has("GroupId") && b.get("GroupId").getAsInt() == Integer.parseInt(parts[1])));
+            case "badges":
+                if (parts.length == 1) {
+                    if ("true".equals(query.get("unstarted"))) {
+                        return values(badgesWhere(userId, b -> !started(b, userId) && assertionFor(b, userId) == null));
+                    }
+                    return values(badgesWhere(userId, b -> started(b, userId) && assertionFor(b, userId) == null));
+                }
+                JsonObject badge = badge(Integer.parseInt(parts[1]), userId);
+                if (parts.length == 2 || badge == null) {
+                    return badge;
+                }
+                if ("POST".equals(method)) {
+                    JsonObject post = new JsonObject();
+                    post.addProperty("$type", "Passport.DTOs.BadgePost");
+                    post.addProperty("Id", mNextId.incrementAndGet());
+                    post.addProperty("BadgeId", badge.get("Id").getAsInt());
+                    post.addProperty("UserId", userId);
+                    post.addProperty("Text", form(new String(body(exchange), StandardCharsets.UTF_8)).get("Text"));
+                    post.addProperty("CreatedDate", java.time.Instant.now().toString());
+                    mData.getAsJsonArray("Posts").add(post);
+                    return withUser(post);
+                }
+                JsonArray posts = new JsonArray();
+                for (JsonElement e : mData.getAsJsonArray("Posts")) {
+                    if (e.getAsJsonObject().get("BadgeId").getAsInt() == badge.get("Id").getAsInt()) {
+                        posts.add(withUser(e.getAsJsonObject()));
+                    }
+                }
+                return values(posts);
+            case "assertions":
+                JsonArray assertions = new JsonArray();
+                for (JsonElement e : mData.getAsJsonArray("Assertions")) {
+                    JsonObject assertion = e.getAsJsonObject();
+                    if (assertion.get("UserId").getAsInt() == userId) {
+                        JsonObject copy = assertion.deepCopy();
+                        copy.add("Badge", badge(assertion.get("BadgeId").getAsInt(), userId));
+                        assertions.add(copy);
+                    }
+                }
+                return values(assertions);
+            case "rubrics":
+                for (JsonElement e : mData.getAsJsonArray("Rubrics")) {
+                    if (e.getAsJsonObject().get("ChallengeId").getAsString().equals(query.get("challengeId"))) {
+                        return e;
+                    }
+                }
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    private JsonArray badgesWhere(int userId, java.util.function.Predicate<JsonObject> test) {
+        JsonArray badges = new JsonArray();
+        for (JsonElement e : mData.getAsJsonArray("Badges")) {
+            if (test.test(e.getAsJsonObject())) {
+                badges.add(badge(e.getAsJsonObject().get("Id").getAsInt(), userId));
+            }
+        }
+        return badges;
+    }
+
+    /** The badge as the user sees it: challenges with the user's newest submission, and earned date. */
+    private JsonObject badge(int badgeId, int userId) {
+        for (JsonElement e : mData.getAsJsonArray("Badges")) {
+            JsonObject badge = e.getAsJsonObject();
+            if (badge.get("Id").getAsInt() != badgeId) {
+                continue;
+            }
+            badge = badge.deepCopy();
+            int completed = 0;
+            for (JsonElement c : badge.getAsJsonObject("Challenges").getAsJsonArray("$values")) {
+                JsonObject newest = newestSubmission(c.getAsJsonObject().get("Id").getAsInt(), userId);
+                if (newest != null) {
+                    c.getAsJsonObject().add("NewestSubmissionForCurrentUser", newest);
+                    completed += newest.get("SubmissionStatus").getAsInt() == 1 ? 1 : 0;
+                }
+            }
+            badge.addProperty("CompletedChallengeCount", completed);
+            int posts = 0;
+            for (JsonElement p : mData.getAsJsonArray("Posts")) {
+                posts += p.getAsJsonObject().get("BadgeId").getAsInt() == badgeId ? 1 : 0;
+            }
+            badge.addProperty("PostCount", posts);
+            if (badge.has("BadgePrerequisites")) {
+                for (JsonElement p : badge.getAsJsonObject("BadgePrerequisites").getAsJsonArray("$values")) {
+                    JsonObject prerequisite = p.getAsJsonObject();
+                    JsonObject required = badge(prerequisite.get("RequiredBadgeId").getAsInt(), userId);
+                    required.remove("BadgePrerequisites");
+                    prerequisite.add("RequiredBadge", required);
+                }
+            }
+            JsonObject assertion = assertionFor(badge, userId);
+            if (assertion != null && assertion.get("Accepted").getAsBoolean()) {
+                badge.add("DateEarned", assertion.get("DateEarned"));
+            }
+            return badge;
+        }
+        return null;
+    }
+
+    private JsonObject newestSubmission(int challengeId, int userId) {
+        JsonObject newest = null;
+        for (JsonElement e : mData.getAsJsonArray("Submissions")) {
+            JsonObject s = e.getAsJsonObject();
+            if (s.get("ChallengeId").getAsInt() == challengeId && s.get("UserId").getAsInt() == userId) {
+                newest = s;
+            }
+        }
+        return newest;
+    }
+
+    private boolean started(JsonObject badge, int userId) {
+        for (JsonElement c : badge.getAsJsonObject("Challenges").getAsJsonArray("$values")) {
+            if (newestSubmission(c.getAsJsonObject().get("Id").getAsInt(), userId) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JsonObject assertionFor(JsonObject badge, int userId) {
+        for (JsonElement e : mData.getAsJsonArray("Assertions")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("UserId").getAsInt() == userId && a.get("BadgeId").getAsInt() == badge.get("Id").getAsInt()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject inviteFor(JsonObject group, int userId) {
+        if (group.has("Invites")) {
+            for (JsonElement e : group.getAsJsonArray("Invites")) {
+                JsonObject invite = e.getAsJsonObject();
+                if (invite.get("UserId").getAsInt() == userId && invite.get("Status").getAsInt() == 0) {
+                    return invite;
+                }
+            }
+        }
+        return null;
+    }
+
+    private JsonObject withUser(JsonObject post) {
+        JsonObject copy = post.deepCopy();
+        copy.add("User", publicUser(post.get("UserId").getAsInt()));
+        return copy;
+    }
+
+    JsonObject publicUser(int userId) {
+        for (JsonElement e : mData.getAsJsonArray("Users")) {
+            if (e.getAsJsonObject().get("Id").getAsInt() == userId) {
+                JsonObject user = e.getAsJsonObject().deepCopy();
+                user.remove("Password");
+                return user;
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- HTTP helpers
+    private static boolean contains(JsonArray array, int value) {
+        if (array != null) {
+            for (JsonElement e : array) {
+                if (e.getAsInt() == value) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static JsonObject values(JsonArray array) {
+        JsonObject list = new JsonObject();
+        list.add("$values", array);
+        return list;
+    }
+
+    private static JsonObject error(String error, String description) {
+        JsonObject body = new JsonObject();
+        body.addProperty("error", error);
+        body.addProperty("error_description", description);
+        return body;
+    }
+
+    private static String bearer(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        return header != null && header.startsWith("Bearer ") ? header.substring(7) : "";
+    }
+
+    private static byte[] body(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+
+    static Map<String, String> form(String encoded) {
+        Map<String, String> params = new HashMap<>();
+        if (encoded != null && !encoded.isEmpty()) {
+            for (String pair : encoded.split("&")) {
+                int eq = pair.indexOf('=');
+                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+
+    private static void send(HttpExchange exchange, int status, JsonElement json) throws IOException {
+        byte[] bytes = new Gson().toJson(json).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A small solid PNG, generated, for badge and profile images. */
+    private static void sendImage(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(60, 60, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0x4B2E83));
+        g.fillOval(0, 0, 60, 60);
+        g.dispose();
+        javax.imageio.ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
+    }
+}
