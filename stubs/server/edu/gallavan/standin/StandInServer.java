@@ -183,9 +183,42 @@ public class StandInServer {
                     }
                 }
                 return null;
+            case "users":
+                return publicUser(userId);
+            case "agreements":
+                JsonArray agreements = new JsonArray();
+                for (JsonElement e : mData.getAsJsonArray("Agreements")) {
+                    JsonObject agreement = e.getAsJsonObject().deepCopy();
+                    agreement.addProperty("Agreed", contractFor(agreement.get("Id").getAsInt(), userId) != null);
+                    agreements.add(agreement);
+                }
+                return values(agreements);
+            case "contracts":
+                Map<String, String> params = form(new String(body(exchange), StandardCharsets.UTF_8));
+                int agreementId = Integer.parseInt(params.get("AgreementId"));
+                JsonObject contract = contractFor(agreementId, userId);
+                if (contract == null && Integer.parseInt(params.get("UserId")) == userId) {
+                    contract = new JsonObject();
+                    contract.addProperty("Id", mNextId.incrementAndGet());
+                    contract.addProperty("AgreementId", agreementId);
+                    contract.addProperty("UserId", userId);
+                    mData.getAsJsonArray("Contracts").add(contract);
+                }
+                return contract;
             default:
                 return null;
         }
+    }
+
+    /** The user's acceptance of the agreement, or null. */
+    public synchronized JsonObject contractFor(int agreementId, int userId) {
+        for (JsonElement e : mData.getAsJsonArray("Contracts")) {
+            JsonObject contract = e.getAsJsonObject();
+            if (contract.get("AgreementId").getAsInt() == agreementId && contract.get("UserId").getAsInt() == userId) {
+                return contract;
+            }
+        }
+        return null;
     }
 
     private JsonArray badgesWhere(int userId, java.util.function.Predicate<JsonObject> test) {

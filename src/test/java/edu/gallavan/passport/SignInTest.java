@@ -1,0 +1,97 @@
+package edu.gallavan.passport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import edu.gallavan.passport.controllers.HomeController;
+import edu.gallavan.passport.fragments.GroupsFragment;
+import edu.gallavan.passport.fragments.UserAgreementFragment;
+import edu.gallavan.standin.StandInServer;
+import edu.gallavan.studiokit.StudioKit;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private StandInServer server;
+    private HomeController home;
+    private final List<String> messages = new ArrayList<>();
+
+    @Before
+    public void openAccountChoice() throws Exception {
+        server = StandInServer.start();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                messages.add(intent.getBundleExtra(StudioKit.CROUTON_KEY).getString(StudioKit.CROUTON_MESSAGE));
+            }
+        }, new IntentFilter(StudioKit.ACTION_CROUTON));
+        home = Robolectric.buildActivity(HomeController.class).setup().get();
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void logIn(String username, String password) {
+        home.findViewById(R.id.otherWrapper).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) home.findViewById(R.id.username)).setText(username);
+        ((EditText) home.findViewById(R.id.password)).setText(password);
+        home.findViewById(R.id.loginBtn).performClick();
+    }
+
+    @Test
+    public void signingInReachesTheMainScreenAndAcceptingTheAgreementIsStored() throws Exception {
+        logIn("student@example.edu", "badges1");
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(GroupsFragment.TAG) != null);
+        assertEquals("Ada", PassportApplication.sUser.getFirstName());
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(UserAgreementFragment.class.getSimpleName()) != null);
+
+        DialogFragment agreement = (DialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(UserAgreementFragment.class.getSimpleName());
+        assertNull(server.contractFor(1, 1));
+        ((android.app.AlertDialog) agreement.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.contractFor(1, 1) != null);
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldsShowTheirMessages() throws Exception {
+        logIn("", "");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(home.getString(R.string.usernamePasswordEmpty), messages.get(0));
+
+        ((EditText) home.findViewById(R.id.username)).setText("student@example.edu");
+        ((EditText) home.findViewById(R.id.password)).setText("wrong");
+        home.findViewById(R.id.loginBtn).performClick();
+        waitFor(() -> messages.size() == 2);
+        assertEquals(home.getString(R.string.invalidGrantMessage), messages.get(1));
+        assertNull(PassportApplication.getLoginAccount());
+    }
+}
