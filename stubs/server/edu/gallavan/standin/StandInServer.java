@@ -139,7 +139,7 @@ public class StandInServer {
             case "badges":
                 if (parts.length == 1) {
                     if ("true".equals(query.get("unstarted"))) {
-                        return values(badgesWhere(userId, b -> !started(b, userId) && assertionFor(b, userId) == null));
+                        return values(badgesWhere(userId, b -> member(b, userId) && !started(b, userId) && assertionFor(b, userId) == null));
                     }
                     return values(badgesWhere(userId, b -> started(b, userId) && assertionFor(b, userId) == null));
                 }
@@ -268,6 +268,17 @@ public class StandInServer {
             return badge;
         }
         return null;
+    }
+
+    /** Whether the user belongs to the badge's group. */
+    private boolean member(JsonObject badge, int userId) {
+        for (JsonElement e : mData.getAsJsonArray("Groups")) {
+            JsonObject group = e.getAsJsonObject();
+            if (group.get("Id").getAsInt() == badge.get("GroupId").getAsInt()) {
+                return contains(group.getAsJsonArray("Members"), userId);
+            }
+        }
+        return false;
     }
 
     private JsonObject newestSubmission(int challengeId, int userId) {

@@ -68,6 +68,8 @@ public class PassportApplication extends StudioKitApplication {
 	public void onCreate() {
 		super.onCreate();
 		sInstance = this;
+		sUserToken = null;
+		sUser = null;
 		DOMAIN_ROOT = getString(R.string.domain_root);
 		UNVERSIONED_API_ROOT = DOMAIN_ROOT + "/api/";
 		API_ROOT = UNVERSIONED_API_ROOT + "v1";

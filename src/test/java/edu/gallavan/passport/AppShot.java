@@ -15,9 +15,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 
 import edu.gallavan.passport.controllers.HomeController;
+import edu.gallavan.standin.StandInServer;
 
 /**
- * The start command (see README): boots HomeController as its user would and writes what the
+ * The start command (see README): starts the stand-in server, boots HomeController as its user would and writes what the
  * screen shows to target/app.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,7 @@ public class AppShot {
 
     @Test
     public void start() throws Exception {
+        StandInServer.start();
         HomeController home = Robolectric.buildActivity(HomeController.class).setup().get();
         ShadowLooper.idleMainLooper();
         View screen = home.getWindow().getDecorView();
