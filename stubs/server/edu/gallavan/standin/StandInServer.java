@@ -183,6 +183,30 @@ public class StandInServer {
                     }
                 }
                 return null;
+            case "usersettings":
+                JsonArray settings = mData.getAsJsonArray("UserSettings");
+                if ("POST".equals(method)) {
+                    JsonObject setting = JsonParser.parseString(new String(body(exchange), StandardCharsets.UTF_8)).getAsJsonObject();
+                    String type = setting.get("SettingsType").getAsString();
+                    for (int i = settings.size() - 1; i >= 0; i--) {
+                        JsonObject old = settings.get(i).getAsJsonObject();
+                        if (old.get("UserId").getAsInt() == userId && old.get("SettingsType").getAsString().equals(type)) {
+                            settings.remove(i);
+                        }
+                    }
+                    setting.addProperty("$type", "Passport.DTOs." + type);
+                    setting.addProperty("Id", mNextId.incrementAndGet());
+                    setting.addProperty("UserId", userId);
+                    settings.add(setting);
+                    return setting;
+                }
+                JsonArray mine = new JsonArray();
+                for (JsonElement e : settings) {
+                    if (e.getAsJsonObject().get("UserId").getAsInt() == userId) {
+                        mine.add(e);
+                    }
+                }
+                return values(mine);
             case "users":
                 return publicUser(userId);
             case "agreements":

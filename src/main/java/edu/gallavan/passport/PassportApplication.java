@@ -21,6 +21,10 @@ import edu.gallavan.passport.models.bll.Resource;
 import edu.gallavan.passport.models.bll.Resources;
 import edu.gallavan.passport.models.bll.Token;
 import edu.gallavan.passport.models.bll.User;
+import edu.gallavan.passport.viewmodels.AvailableBadgesModel;
+import edu.gallavan.passport.viewmodels.EarnedBadgesModel;
+import edu.gallavan.passport.viewmodels.GroupsModel;
+import edu.gallavan.passport.viewmodels.UnfinishedBadgesModel;
 import edu.gallavan.passport.volley.PassportVolley;
 import edu.gallavan.studiokit.StudioKitApplication;
 import edu.gallavan.studiokit.fragments.SkAlertDialogFragment;
@@ -126,6 +130,10 @@ public class PassportApplication extends StudioKitApplication {
 		setLoginAccount(null);
 		User.removeUserDetailsFromPrefs(this, getSettings());
 		sUser = null;
+		GroupsModel.getInstance().setGroups(null);
+		AvailableBadgesModel.getInstance().setBadges(null);
+		UnfinishedBadgesModel.getInstance().setBadges(null);
+		EarnedBadgesModel.getInstance().setAssertions(null);
 		PassportVolley.clearCache();
 		PassportVolley.finishedLoggingOut();
 		if (returnToLogin) {

@@ -28,6 +28,9 @@ import java.util.function.BooleanSupplier;
 
 import edu.gallavan.passport.controllers.HomeController;
 import edu.gallavan.passport.fragments.GroupsFragment;
+import edu.gallavan.passport.fragments.LoginAccountFragment;
+import edu.gallavan.passport.fragments.LogoutConfirmFragment;
+import org.robolectric.android.controller.ActivityController;
 import edu.gallavan.passport.fragments.UserAgreementFragment;
 import edu.gallavan.standin.StandInServer;
 import edu.gallavan.studiokit.StudioKit;
@@ -93,5 +96,31 @@ public class SignInTest {
         waitFor(() -> messages.size() == 2);
         assertEquals(home.getString(R.string.invalidGrantMessage), messages.get(1));
         assertNull(PassportApplication.getLoginAccount());
+    }
+
+    @Test
+    public void signedInUserStartsOnTheMainScreenAndSignsOutFromSettings() throws Exception {
+        logIn("student@example.edu", "badges1");
+        waitFor(() -> PassportApplication.sUser != null);
+
+        // Start the app again: the saved token and account lead straight to the main screen.
+        RuntimeEnvironment.getApplication().onCreate();
+        ActivityController<HomeController> controller = Robolectric.buildActivity(HomeController.class).setup();
+        home = controller.get();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag(GroupsFragment.TAG));
+
+        controller.newIntent(new Intent("edu.gallavan.passport.SETTINGS"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.logoutButton).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(LogoutConfirmFragment.TAG);
+        ((android.app.AlertDialog) confirm.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        controller.newIntent(Shadows.shadowOf(home).getNextStartedActivity());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag(LoginAccountFragment.TAG));
+        assertNull(PassportApplication.getUserToken());
+        assertNull(PassportApplication.sUser);
     }
 }
