@@ -102,6 +102,15 @@ public class StandInServer {
             Integer userId = mRefreshTokens.remove(params.get("refresh_token"));
             return userId == null ? error("invalid_grant", "The refresh token is not valid.") : issueToken(userId);
         }
+        if (path.equals("/oauth/googletoken")) {
+            for (JsonElement e : mData.getAsJsonArray("Users")) {
+                JsonObject user = e.getAsJsonObject();
+                if (user.has("GoogleCode") && user.get("GoogleCode").getAsString().equals(params.get("code"))) {
+                    return issueToken(user.get("Id").getAsInt());
+                }
+            }
+            return error("invalid_grant", "The Google code is not valid.");
+        }
         String account = path.equals("/oauth/careeraccounttoken") ? "Purdue" : "Other";
         for (JsonElement e : mData.getAsJsonArray("Users")) {
             JsonObject user = e.getAsJsonObject();
@@ -358,6 +367,7 @@ public class StandInServer {
             if (e.getAsJsonObject().get("Id").getAsInt() == userId) {
                 JsonObject user = e.getAsJsonObject().deepCopy();
                 user.remove("Password");
+                user.remove("GoogleCode");
                 return user;
             }
         }

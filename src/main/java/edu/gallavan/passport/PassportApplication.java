@@ -67,6 +67,8 @@ public class PassportApplication extends StudioKitApplication {
 	private static PassportApplication sInstance;
 	private static Account sLoginAccount;
 	private static Token sUserToken;
+	private static boolean sIsConnectedToGoogle;
+	private static String sGoogleAccountName;
 
 	@Override
 	public void onCreate() {
@@ -152,6 +154,14 @@ public class PassportApplication extends StudioKitApplication {
 	public void loadLoginAccountFromPrefs() {
 		String account = getSettings().getString(LOGIN_ACCOUNT_KEY, null);
 		sLoginAccount = account == null ? null : Account.valueOf(account);
+	}
+
+	public static void setIsConnectedToGoogle(boolean connected) {
+		sIsConnectedToGoogle = connected;
+	}
+
+	public static void setGoogleAccountName(String name) {
+		sGoogleAccountName = name;
 	}
 
 	/**

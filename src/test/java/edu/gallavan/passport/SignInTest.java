@@ -27,7 +27,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import edu.gallavan.passport.controllers.HomeController;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import edu.gallavan.passport.fragments.GroupsFragment;
+import edu.gallavan.passport.util.GoogleLoginHelper;
 import edu.gallavan.passport.fragments.LoginAccountFragment;
 import edu.gallavan.passport.fragments.LogoutConfirmFragment;
 import org.robolectric.android.controller.ActivityController;
@@ -122,5 +124,17 @@ public class SignInTest {
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag(LoginAccountFragment.TAG));
         assertNull(PassportApplication.getUserToken());
         assertNull(PassportApplication.sUser);
+    }
+
+    @Test
+    public void googleSignInExchangesTheCodeForAToken() throws Exception {
+        Intent signIn = new Intent("google.signin");
+        home.startActivityForResult(signIn, GoogleLoginHelper.GOOGLE_SIGN_IN_INTENT);
+        Shadows.shadowOf(home).receiveResult(signIn, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra(GoogleSignInResult.EXTRA_DISPLAY_NAME, "Ada Lovelace")
+                .putExtra(GoogleSignInResult.EXTRA_SERVER_AUTH_CODE, "ada-google-code"));
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(GroupsFragment.TAG) != null);
+        assertEquals(PassportApplication.Account.Google, PassportApplication.getLoginAccount());
+        assertEquals("Ada", PassportApplication.sUser.getFirstName());
     }
 }
