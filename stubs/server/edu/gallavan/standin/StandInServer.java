@@ -175,6 +175,21 @@ public class StandInServer {
                 }
                 return values(posts);
             case "assertions":
+                if ("PUT".equals(method)) {
+                    JsonObject sent = JsonParser.parseString(new String(body(exchange), StandardCharsets.UTF_8)).getAsJsonObject();
+                    for (JsonElement e : mData.getAsJsonArray("Assertions")) {
+                        JsonObject assertion = e.getAsJsonObject();
+                        if (assertion.get("Id").getAsInt() == sent.get("Id").getAsInt() && assertion.get("UserId").getAsInt() == userId) {
+                            for (String flag : new String[] {"Accepted", "Pending", "Denied"}) {
+                                assertion.add(flag, sent.get(flag));
+                            }
+                            JsonObject copy = assertion.deepCopy();
+                            copy.add("Badge", badge(assertion.get("BadgeId").getAsInt(), userId));
+                            return copy;
+                        }
+                    }
+                    return null;
+                }
                 JsonArray assertions = new JsonArray();
                 for (JsonElement e : mData.getAsJsonArray("Assertions")) {
                     JsonObject assertion = e.getAsJsonObject();
@@ -192,6 +207,28 @@ public class StandInServer {
                     }
                 }
                 return null;
+            case "groupinvites":
+                JsonObject answer = JsonParser.parseString(new String(body(exchange), StandardCharsets.UTF_8)).getAsJsonObject();
+                for (JsonElement e : mData.getAsJsonArray("Groups")) {
+                    JsonObject group = e.getAsJsonObject();
+                    JsonObject invite = inviteFor(group, userId);
+                    if (invite != null && invite.get("Id").getAsInt() == answer.get("Id").getAsInt()) {
+                        invite.add("Status", answer.get("Status"));
+                        if (answer.get("Status").getAsInt() == 1) {
+                            group.getAsJsonArray("Members").add(userId);
+                        }
+                        return invite;
+                    }
+                }
+                return null;
+            case "notifications":
+                JsonArray notifications = new JsonArray();
+                for (JsonElement e : mData.getAsJsonArray("Notifications")) {
+                    if (e.getAsJsonObject().get("UserId").getAsInt() == userId) {
+                        notifications.add(e);
+                    }
+                }
+                return values(notifications);
             case "usersettings":
                 JsonArray settings = mData.getAsJsonArray("UserSettings");
                 if ("POST".equals(method)) {
@@ -436,9 +473,9 @@ public class StandInServer {
     /** A small solid PNG, generated, for badge and profile images. */
     private static void sendImage(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(60, 60, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(60, 60, java.awt.image.BufferedImage.TYPE_INT_ARGB);
         java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(new java.awt.Color(0x4B2E83));
+        g.setColor(new java.awt.Color(0xDAA520));
         g.fillOval(0, 0, 60, 60);
         g.dispose();
         javax.imageio.ImageIO.write(image, "png", png);

@@ -1,5 +1,6 @@
 package edu.gallavan.passport;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -8,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -18,8 +20,9 @@ import edu.gallavan.passport.controllers.HomeController;
 import edu.gallavan.standin.StandInServer;
 
 /**
- * The start command (see README): starts the stand-in server, boots HomeController as its user would and writes what the
- * screen shows to target/app.png.
+ * The start command (see README): starts the stand-in server, boots HomeController as its user
+ * would and writes what the screen shows to target/app.png. With -Dpassport.user=ID it starts
+ * signed in as that seeded user, and with -Dpassport.action=ACTION it opens that menu action.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,10 +31,23 @@ public class AppShot {
 
     @Test
     public void start() throws Exception {
-        StandInServer.start();
-        HomeController home = Robolectric.buildActivity(HomeController.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        View screen = home.getWindow().getDecorView();
+        StandInServer server = StandInServer.start();
+        String user = System.getProperty("passport.user");
+        if (user != null) {
+            PassportApplication.setLoginAccount(PassportApplication.Account.Other);
+            PassportApplication.setUserToken(new com.google.gson.Gson().fromJson(
+                    server.issueToken(Integer.parseInt(user)), edu.gallavan.passport.models.bll.Token.class));
+        }
+        ActivityController<HomeController> controller = Robolectric.buildActivity(HomeController.class).setup();
+        String action = System.getProperty("passport.action");
+        if (action != null) {
+            controller.newIntent(new Intent(action));
+        }
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        View screen = controller.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/app.png")) {

@@ -7,7 +7,7 @@ import java.util.Date;
 /**
  * A badge awarded to the user, which the user accepts or declines.
  */
-public class Assertion extends BaseModel {
+public class Assertion extends BaseModel implements Comparable<Assertion> {
 
 	private static final long serialVersionUID = 950169628904504239L;
 
@@ -56,5 +56,11 @@ public class Assertion extends BaseModel {
 
 	public void setDenied(Boolean denied) {
 		this.denied = denied;
+	}
+
+	/** Ordered most recently earned first. */
+	@Override
+	public int compareTo(Assertion other) {
+		return other.dateEarned.compareTo(dateEarned);
 	}
 }

@@ -3,7 +3,7 @@ package edu.gallavan.passport.models.bll;
 import com.google.gson.annotations.SerializedName;
 import edu.gallavan.studiokit.bll.BaseModel;
 
-public class Notification extends BaseModel {
+public class Notification extends BaseModel implements Comparable<Notification> {
 
 	private static final long serialVersionUID = 461194080660983965L;
 
@@ -19,5 +19,11 @@ public class Notification extends BaseModel {
 
 	public String getImageUrl() {
 		return imageUrl;
+	}
+
+	/** Ordered newest first. */
+	@Override
+	public int compareTo(Notification other) {
+		return other.createdDate.compareTo(createdDate);
 	}
 }

@@ -1,0 +1,75 @@
+package edu.gallavan.passport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    @Test
+    public void acceptingAGroupInviteMakesItsBadgesAvailable() throws Exception {
+        Screens screens = new Screens(1, PassportApplication.Account.Other);
+        ListView groups = screens.list(2);
+        // A pending invite comes first.
+        assertEquals("Digital Literacy", Screens.text(groups.getChildAt(1), R.id.groupNameText));
+        View makers = groups.getChildAt(0);
+        assertEquals("Makers Club", Screens.text(makers, R.id.groupNameText));
+
+        makers.performClick();
+        Screens.idle();
+        screens.answerDialog(screens.home.getString(R.string.joinGroupLabel), AlertDialog.BUTTON_POSITIVE);
+        Screens.waitFor(() -> screens.server.requestCounts.getOrDefault("/api/v1/groupinvites", 0) == 1);
+
+        screens.open("edu.gallavan.passport.AVAILABLE_BADGES");
+        ListView available = screens.list(2);
+        assertEquals("Soldering", Screens.text(available.getChildAt(1), R.id.nameText));
+    }
+
+    @Test
+    public void acceptingAnEarnedBadgeShowsItAccepted() throws Exception {
+        Screens screens = new Screens(1, PassportApplication.Account.Other);
+        screens.open("edu.gallavan.passport.MYBADGES");
+        ListView earned = screens.list(2);
+        View pending = earned.getChildAt(0);
+        assertEquals("Citation Pro", Screens.text(pending, R.id.nameText));
+        assertEquals(screens.home.getString(R.string.pendingLabel), Screens.text(pending, R.id.completionText));
+
+        pending.performClick();
+        Screens.idle();
+        screens.answerDialog(screens.home.getString(R.string.acceptBadgeLabel), AlertDialog.BUTTON_POSITIVE);
+        Screens.waitFor(() -> screens.home.getString(R.string.acceptedLabel)
+                .equals(Screens.text(((ListView) screens.home.findViewById(android.R.id.list)).getChildAt(0), R.id.completionText)));
+    }
+
+    @Test
+    public void emptyListShowsItsEmptyText() throws Exception {
+        Screens screens = new Screens(2, PassportApplication.Account.Purdue);
+        screens.open("edu.gallavan.passport.UNFINISHED_BADGES");
+        Screens.waitFor(() -> {
+            View empty = screens.home.findViewById(R.id.content_frame).findViewById(android.R.id.empty);
+            return empty != null && empty.isShown();
+        });
+        assertEquals(screens.home.getString(R.string.noBadgesLabel),
+                Screens.text(screens.home.findViewById(R.id.content_frame), android.R.id.empty));
+    }
+
+    @Test
+    public void notificationsOpenFromTheActionBarAndCountReachesTheMenu() throws Exception {
+        Screens screens = new Screens(1, PassportApplication.Account.Other);
+        screens.home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_notifications));
+        Screens.waitFor(() -> screens.home.findViewById(R.id.notificationText) != null);
+        ListView notifications = screens.list(2);
+        assertEquals("Citation Pro is waiting for you to accept it.", Screens.text(notifications.getChildAt(0), R.id.notificationText));
+        assertEquals(Integer.valueOf(2), edu.gallavan.passport.viewmodels.SlidingMenuViewModel.getInstance().getNotificationCount());
+    }
+}

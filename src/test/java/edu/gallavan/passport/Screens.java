@@ -1,0 +1,75 @@
+package edu.gallavan.passport;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import edu.gallavan.passport.controllers.HomeController;
+import edu.gallavan.passport.models.bll.Token;
+import edu.gallavan.standin.StandInServer;
+
+/** Test helper: the app signed in as a seeded user, driven as its user drives it. */
+class Screens {
+
+    final StandInServer server;
+    final ActivityController<HomeController> controller;
+    final HomeController home;
+
+    Screens(int userId, PassportApplication.Account account) throws Exception {
+        server = StandInServer.start();
+        PassportApplication.setLoginAccount(account);
+        PassportApplication.setUserToken(new Gson().fromJson(server.issueToken(userId), Token.class));
+        controller = Robolectric.buildActivity(HomeController.class).setup();
+        home = controller.get();
+    }
+
+    static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Starts a sliding-menu action as the menu does. */
+    void open(String action) {
+        controller.newIntent(new Intent(action));
+        idle();
+    }
+
+    /** The list on screen once it holds at least the given number of rows. */
+    ListView list(int rows) throws InterruptedException {
+        waitFor(() -> {
+            ListView list = (ListView) home.findViewById(R.id.content_frame).findViewById(android.R.id.list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= rows && list.getChildCount() >= rows;
+        });
+        return (ListView) home.findViewById(R.id.content_frame).findViewById(android.R.id.list);
+    }
+
+    /** Presses a button of the dialog fragment shown under the tag. */
+    void answerDialog(String tag, int button) {
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag);
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    static String text(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+}
