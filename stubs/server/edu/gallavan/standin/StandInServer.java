@@ -32,7 +32,7 @@ public class StandInServer {
     public static final int PORT = 8089;
     private static StandInServer sRunning;
 
-    private final JsonObject mData;
+    private JsonObject mData;
     private final Map<String, Integer> mAccessTokens = new HashMap<>();
     private final Map<String, Integer> mRefreshTokens = new HashMap<>();
     private final AtomicInteger mNextId = new AtomicInteger(10000);
@@ -43,15 +43,22 @@ public class StandInServer {
         mData = data;
     }
 
-    /** Starts the server once per JVM on PORT; later calls return the running one. */
+    /**
+     * Starts the server once per JVM on PORT; every call sets its data back to the seeded data, so
+     * each test starts from the same state.
+     */
     public static synchronized StandInServer start() throws IOException {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
         if (sRunning == null) {
-            JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
             sRunning = new StandInServer(data);
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             server.createContext("/", sRunning::handle);
             server.start();
+        }
+        synchronized (sRunning) {
+            sRunning.mData = data;
+            sRunning.requestCounts.clear();
         }
         return sRunning;
     }

@@ -29,6 +29,9 @@ class Screens {
 
     Screens(int userId, PassportApplication.Account account) throws Exception {
         server = StandInServer.start();
+        // Lists that an earlier test cached in this JVM go, as they do when a user signs out.
+        PassportApplication application = (PassportApplication) org.robolectric.RuntimeEnvironment.getApplication();
+        application.handleLogout(application, false);
         PassportApplication.setLoginAccount(account);
         PassportApplication.setUserToken(new Gson().fromJson(server.issueToken(userId), Token.class));
         controller = Robolectric.buildActivity(HomeController.class).setup();
