@@ -317,7 +317,11 @@ public class StandInServer {
             }
             badge = badge.deepCopy();
             int completed = 0;
+            JsonObject owner = new JsonObject();
+            owner.add("Id", badge.get("Id"));
+            owner.add("Name", badge.get("Name"));
             for (JsonElement c : badge.getAsJsonObject("Challenges").getAsJsonArray("$values")) {
+                c.getAsJsonObject().add("Badge", owner);
                 JsonObject newest = newestSubmission(c.getAsJsonObject().get("Id").getAsInt(), userId);
                 if (newest != null) {
                     c.getAsJsonObject().add("NewestSubmissionForCurrentUser", newest);

@@ -22,7 +22,8 @@ import edu.gallavan.standin.StandInServer;
 /**
  * The start command (see README): starts the stand-in server, boots HomeController as its user
  * would and writes what the screen shows to target/app.png. With -Dpassport.user=ID it starts
- * signed in as that seeded user, and with -Dpassport.action=ACTION it opens that menu action.
+ * signed in as that seeded user, with -Dpassport.action=ACTION it opens that menu action, and
+ * with -Dpassport.badge=ID that badge's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +43,12 @@ public class AppShot {
         String action = System.getProperty("passport.action");
         if (action != null) {
             controller.newIntent(new Intent(action));
+        }
+        String badge = System.getProperty("passport.badge");
+        if (badge != null) {
+            edu.gallavan.passport.models.bll.Badge opened = new edu.gallavan.passport.models.bll.Badge();
+            opened.setId(Integer.parseInt(badge));
+            controller.get().onBadgeItemClick(opened);
         }
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();

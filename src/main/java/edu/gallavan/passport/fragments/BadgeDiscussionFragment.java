@@ -151,7 +151,7 @@ public class BadgeDiscussionFragment extends DialogFragment
 			return;
 
 		// Query the server for data.
-		GsonRequest<BadgePosts> r = new GsonRequest<BadgePosts>(Request.Method.GET, PassportApplication.API_ROOT + "badges/"
+		GsonRequest<BadgePosts> r = new GsonRequest<BadgePosts>(Request.Method.GET, PassportApplication.API_ROOT + "/badges/"
 				+ mModel.getBadge().getId() + "/posts", BadgePosts.class, getRequestSuccessListener(),
 				getRequestErrorListener());
 
@@ -225,7 +225,7 @@ public class BadgeDiscussionFragment extends DialogFragment
 
 		// The post goes to the same posts URL as the list request, with the text sent as the
 		// "Text" form parameter.
-		GsonRequest<BadgePost> r = new GsonRequest<BadgePost>(Request.Method.POST, PassportApplication.API_ROOT + "badges/"
+		GsonRequest<BadgePost> r = new GsonRequest<BadgePost>(Request.Method.POST, PassportApplication.API_ROOT + "/badges/"
 				+ mModel.getBadge().getId() + "/posts", BadgePost.class, getCreatePostRequestSuccessListener(),
 				getCreatePostRequestErrorListener());
 
@@ -252,9 +252,8 @@ public class BadgeDiscussionFragment extends DialogFragment
 			{
 				// Hide the keyboard.
 				InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-				// Assumes some view in the activity still has focus. If nothing does,
-				// getCurrentFocus returns null and this line throws.
-				imm.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(),
+				// The keyboard belongs to this dialog's window, where the comment was typed.
+				imm.hideSoftInputFromWindow(mView.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 
 				// Add data to adapter and model.

@@ -36,7 +36,7 @@ import java.util.List;
 
 public class RubricFragment extends Fragment implements ViewPager.OnPageChangeListener,
 		RubricLevelView.RubricRetryListener {
-	public static final String TAG = BadgeDiscussionFragment.class.getSimpleName();
+	public static final String TAG = RubricFragment.class.getSimpleName();
 
 	/**
 	 * Creates a rubric fragment for a challenge that has no rubric yet.

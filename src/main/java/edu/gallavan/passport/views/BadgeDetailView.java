@@ -17,6 +17,7 @@ import edu.gallavan.passport.viewmodels.BadgeModel;
 import edu.gallavan.studiokit.events.Event;
 import edu.gallavan.studiokit.events.EventListener;
 import edu.gallavan.studiokit.pulltorefresh.library.PullToRefreshBase;
+import edu.gallavan.studiokit.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import edu.gallavan.studiokit.pulltorefresh.library.PullToRefreshScrollView;
 import edu.gallavan.studiokit.util.webkit.StudioKitWebView;
 import edu.gallavan.studiokit.util.webkit.StudioKitWebViewClient;

@@ -24,6 +24,8 @@ import edu.gallavan.passport.volley.PassportVolley;
 import edu.gallavan.studiokit.events.Event;
 import edu.gallavan.studiokit.events.EventListener;
 import edu.gallavan.studiokit.pulltorefresh.library.PullToRefreshBase;
+import edu.gallavan.studiokit.pulltorefresh.library.PullToRefreshBase.Mode;
+import edu.gallavan.studiokit.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import edu.gallavan.studiokit.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;

@@ -2,7 +2,7 @@ package edu.gallavan.passport.models.bll;
 
 import com.google.gson.annotations.SerializedName;
 
-public class BadgePost extends Post {
+public class BadgePost extends Post implements Comparable<BadgePost> {
 
 	private static final long serialVersionUID = 258704843187784595L;
 
@@ -11,5 +11,11 @@ public class BadgePost extends Post {
 
 	public Integer getBadgeId() {
 		return badgeId;
+	}
+
+	/** Ordered newest first. */
+	@Override
+	public int compareTo(BadgePost other) {
+		return other.createdDate.compareTo(createdDate);
 	}
 }

@@ -13,6 +13,9 @@ public class RubricLevel extends BaseModel {
 	@SerializedName("Ordinal")
 	private Integer ordinal;
 
+	@SerializedName("Descriptor")
+	private String descriptor;
+
 	@SerializedName("Score")
 	private Float score;
 
@@ -22,6 +25,10 @@ public class RubricLevel extends BaseModel {
 
 	public Integer getOrdinal() {
 		return ordinal;
+	}
+
+	public String getDescriptor() {
+		return descriptor;
 	}
 
 	public Float getScore() {

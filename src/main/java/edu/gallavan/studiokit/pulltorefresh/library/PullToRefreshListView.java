@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -37,6 +38,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         int last = list.getChildCount() - 1;
         return last < 0 || (list.getLastVisiblePosition() == list.getCount() - 1
                 && list.getChildAt(last).getBottom() <= list.getHeight() - list.getPaddingBottom());
+    }
+
+    public void setAdapter(ListAdapter adapter) {
+        getRefreshableView().setAdapter(adapter);
     }
 
     /**

@@ -1,0 +1,92 @@
+package edu.gallavan.passport;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import edu.gallavan.passport.fragments.BadgeDiscussionFragment;
+import edu.gallavan.passport.models.bll.Badge;
+import edu.gallavan.passport.viewmodels.BadgeModel;
+import edu.gallavan.studiokit.pulltorefresh.library.PullToRefreshListView;
+import edu.gallavan.studiokit.util.webkit.StudioKitWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class BadgeScreenTest {
+
+    private static Badge badge(int id) {
+        Badge badge = new Badge();
+        badge.setId(id);
+        return badge;
+    }
+
+    private Screens openBadge(int id) throws Exception {
+        Screens screens = new Screens(1, PassportApplication.Account.Other);
+        screens.home.onBadgeItemClick(badge(id));
+        Screens.waitFor(() -> BadgeModel.getInstance().getBadge() != null
+                && BadgeModel.getInstance().getBadge().getIdInteger() == id
+                && screens.home.findViewById(R.id.challengeTileHolder) != null);
+        return screens;
+    }
+
+    @Test
+    public void badgeOpensWithItsChallenges() throws Exception {
+        Screens screens = openBadge(20);
+        assertEquals("Research Basics", BadgeModel.getInstance().getBadge().getName());
+        // The detail page, then one page per challenge.
+        assertEquals(4, BadgeModel.getInstance().getFragmentList().size());
+        // A tile for the badge, then one per challenge.
+        assertEquals(4, ((LinearLayout) screens.home.findViewById(R.id.challengeTileHolder)).getChildCount());
+    }
+
+    @Test
+    public void prerequisiteLinkOpensTheOtherBadge() throws Exception {
+        Screens screens = openBadge(21);
+        StudioKitWebView description = (StudioKitWebView) ((LinearLayout) screens.home.findViewById(R.id.badgeDescriptionHolder)).getChildAt(0);
+        Shadows.shadowOf(description).getWebViewClient().shouldOverrideUrlLoading(description, "passport://badge/20");
+        Screens.waitFor(() -> BadgeModel.getInstance().getBadge().getIdInteger() == 20);
+        assertEquals("Research Basics", BadgeModel.getInstance().getBadge().getName());
+    }
+
+    @Test
+    public void rubricShowsItsLevels() throws Exception {
+        Screens screens = new Screens(1, PassportApplication.Account.Other);
+        screens.home.onRubricPress(200L, false, false);
+        Screens.waitFor(() -> {
+            View levels = screens.home.findViewById(R.id.levelList);
+            return levels != null && ((ListView) levels).getAdapter() != null;
+        });
+        assertEquals(2, ((ListView) screens.home.findViewById(R.id.levelList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void postedCommentIsListedAfterRefresh() throws Exception {
+        Screens screens = openBadge(20);
+        screens.home.onDiscussionPress(BadgeModel.getInstance().getBadge());
+        Screens.idle();
+        View dialog = ((BadgeDiscussionFragment) screens.home.getSupportFragmentManager()
+                .findFragmentByTag(BadgeDiscussionFragment.TAG)).getDialog().getWindow().getDecorView();
+        PullToRefreshListView posts = (PullToRefreshListView) dialog.findViewById(R.id.pull_to_refresh_listview);
+        Screens.waitFor(() -> posts.getRefreshableView().getAdapter() != null && posts.getRefreshableView().getAdapter().getCount() == 1);
+
+        ((EditText) dialog.findViewById(R.id.createPostText)).setText("The archive has a finding aid.");
+        dialog.findViewById(R.id.createPostButton).performClick();
+        Screens.waitFor(() -> screens.server.requestCounts.getOrDefault("/api/v1/badges/20/posts", 0) == 2);
+
+        // Pull the list down to refresh it from the server.
+        long now = SystemClock.uptimeMillis();
+        posts.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        posts.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 400, 0));
+        Screens.waitFor(() -> posts.getRefreshableView().getAdapter().getCount() == 2 && !posts.isRefreshing());
+        assertEquals(3, (int) screens.server.requestCounts.get("/api/v1/badges/20/posts"));
+    }
+}
