@@ -36,6 +36,9 @@ public class StandInServer {
     private final Map<String, Integer> mAccessTokens = new HashMap<>();
     private final Map<String, Integer> mRefreshTokens = new HashMap<>();
     private final AtomicInteger mNextId = new AtomicInteger(10000);
+    /** Uploaded bytes: submission files by file name, Kaltura uploads by entry id. */
+    public final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, byte[]> mUploadTokens = new HashMap<>();
     /** Requests answered per path, for tests that count what the app sent. */
     public final Map<String, Integer> requestCounts = new HashMap<>();
 
@@ -59,6 +62,7 @@ public class StandInServer {
         synchronized (sRunning) {
             sRunning.mData = data;
             sRunning.requestCounts.clear();
+            sRunning.files.clear();
         }
         return sRunning;
     }
@@ -85,6 +89,8 @@ public class StandInServer {
             if (path.startsWith("/oauth/")) {
                 Map<String, String> params = form(new String(body(exchange), StandardCharsets.UTF_8));
                 send(exchange, 200, oauth(path, params));
+            } else if (path.startsWith("/kaltura/api_v3/")) {
+                send(exchange, 200, kaltura(path.split("/"), exchange));
             } else if (path.startsWith("/BadgeImage") || path.startsWith("/User/ProfileImage")) {
                 sendImage(exchange);
             } else if (path.startsWith("/api/")) {
@@ -214,6 +220,8 @@ public class StandInServer {
                     }
                 }
                 return null;
+            case "challenges":
+                return submit(Integer.parseInt(parts[1]), userId, multipart(exchange));
             case "groupinvites":
                 JsonObject answer = JsonParser.parseString(new String(body(exchange), StandardCharsets.UTF_8)).getAsJsonObject();
                 for (JsonElement e : mData.getAsJsonArray("Groups")) {
@@ -285,6 +293,186 @@ public class StandInServer {
             default:
                 return null;
         }
+    }
+
+    /**
+     * Stores a submission from its multipart parts; it waits for review (status Pending).
+     */
+    private JsonObject submit(int challengeId, int userId, java.util.List<Part> parts) {
+        JsonObject challenge = null;
+        for (JsonElement b : mData.getAsJsonArray("Badges")) {
+            for (JsonElement c : b.getAsJsonObject().getAsJsonObject("Challenges").getAsJsonArray("$values")) {
+                challenge = c.getAsJsonObject().get("Id").getAsInt() == challengeId ? c.getAsJsonObject() : challenge;
+            }
+        }
+        if (challenge == null) {
+            return null;
+        }
+        boolean assessment = challenge.get("$type").getAsString().matches(".*(Quiz|Survey)");
+        JsonObject submission = new JsonObject();
+        submission.addProperty("$type", assessment ? "Passport.DTOs.AssessmentSubmission" : "Passport.DTOs.ContentSubmission");
+        submission.addProperty("Id", mNextId.incrementAndGet());
+        submission.addProperty("UserId", userId);
+        submission.addProperty("ChallengeId", challengeId);
+        submission.addProperty("SubmissionStatus", 0);
+        submission.addProperty("CreatedDate", java.time.Instant.now().toString());
+        JsonArray resources = new JsonArray();
+        JsonArray choices = new JsonArray();
+        for (Part part : parts) {
+            JsonObject resource = new JsonObject();
+            resource.addProperty("Id", mNextId.incrementAndGet());
+            switch (part.name) {
+                case "submission":
+                    submission.add("Text", JsonParser.parseString(part.text()).getAsJsonObject().get("Text"));
+                    continue;
+                case "urlresource":
+                    resource.addProperty("$type", "Passport.DTOs.UrlResource");
+                    resource.add("UrlString", JsonParser.parseString(part.text()).getAsJsonObject().get("UrlString"));
+                    break;
+                case "fileresource":
+                    resource.addProperty("$type", "Passport.DTOs.FileResource");
+                    resource.addProperty("Filename", part.fileName);
+                    resource.addProperty("ContentType", part.type);
+                    files.put(part.fileName, part.content);
+                    break;
+                case "dropboxfileresource":
+                    JsonObject dropbox = JsonParser.parseString(part.text()).getAsJsonObject();
+                    resource.addProperty("$type", "Passport.DTOs.DropboxFileResource");
+                    resource.add("Name", dropbox.get("Name"));
+                    resource.add("Filename", dropbox.get("FileName"));
+                    resource.add("ContentType", dropbox.get("ContentType"));
+                    break;
+                case "NewVideoId":
+                    resource.addProperty("$type", "Passport.DTOs.KalturaResource");
+                    resource.addProperty("KalturaEntryId", part.text());
+                    break;
+                case "assessmentoption":
+                    JsonObject choice = new JsonObject();
+                    choice.add("AssessmentOptionId", JsonParser.parseString(part.text()).getAsJsonObject().get("Id"));
+                    choices.add(choice);
+                    continue;
+                default:
+                    continue;
+            }
+            resources.add(resource);
+        }
+        submission.add("Resources", values(resources));
+        if (assessment) {
+            submission.add("AssessmentChoices", values(choices));
+        }
+        mData.getAsJsonArray("Submissions").add(submission);
+        return submission;
+    }
+
+    /** The user's newest submission to the challenge, or null. */
+    public synchronized JsonObject submissionOf(int challengeId, int userId) {
+        return newestSubmission(challengeId, userId);
+    }
+
+    // ---------------------------------------------------------------- Kaltura
+    /**
+     * Kaltura's api_v3 calls that the app makes: media add and addContent, upload token add and
+     * upload. The session (KS) must be signed with the partner's admin secret.
+     */
+    private JsonObject kaltura(String[] path, HttpExchange exchange) throws IOException {
+        String service = path[4];
+        String action = path[6];
+        java.util.List<Part> parts = multipart(exchange);
+        Map<String, String> params = new HashMap<>();
+        byte[] upload = null;
+        for (Part part : parts) {
+            if (part.fileName != null) {
+                upload = part.content;
+            } else {
+                params.put(part.name, part.text());
+            }
+        }
+        JsonObject kalturaSettings = mData.getAsJsonObject("Kaltura");
+        if (!validSession(params.get("ks"), kalturaSettings.get("AdminSecret").getAsString(), kalturaSettings.get("PartnerId").getAsInt())) {
+            JsonObject error = new JsonObject();
+            error.addProperty("objectType", "KalturaAPIException");
+            error.addProperty("message", "Invalid KS");
+            return error;
+        }
+        JsonObject answer = new JsonObject();
+        String id = "0_" + mNextId.incrementAndGet();
+        if (service.equals("uploadtoken") && action.equals("add")) {
+            answer.addProperty("id", id);
+            mUploadTokens.put(id, null);
+        } else if (service.equals("uploadtoken") && action.equals("upload")) {
+            answer.addProperty("id", params.get("uploadTokenId"));
+            mUploadTokens.put(params.get("uploadTokenId"), upload);
+        } else if (service.equals("media") && action.equals("add")) {
+            answer.addProperty("id", id);
+            answer.addProperty("name", params.get("entry[name]"));
+            answer.addProperty("accessControlId", params.get("entry[accessControlId]"));
+        } else if (service.equals("media") && action.equals("addContent")) {
+            answer.addProperty("id", params.get("entryId"));
+            files.put(params.get("entryId"), mUploadTokens.remove(params.get("resource[token]")));
+        }
+        return answer;
+    }
+
+    private static boolean validSession(String ks, String secret, int partnerId) {
+        try {
+            String[] pieces = ks.split("\\.");
+            byte[] fields = java.util.Base64.getUrlDecoder().decode(pieces[0]);
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            String[] values = new String(fields, StandardCharsets.UTF_8).split(";");
+            return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(fields)).equals(pieces[1])
+                    && Integer.parseInt(values[0]) == partnerId && Long.parseLong(values[3]) > System.currentTimeMillis() / 1000;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** One part of a multipart or form body. */
+    static class Part {
+        String name;
+        String fileName;
+        String type;
+        byte[] content;
+
+        String text() {
+            return new String(content, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The parts of a multipart body, or a form body's fields as parts. */
+    private static java.util.List<Part> multipart(HttpExchange exchange) throws IOException {
+        String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        byte[] body = body(exchange);
+        java.util.List<Part> parts = new java.util.ArrayList<>();
+        java.util.regex.Matcher boundary = java.util.regex.Pattern.compile("boundary=\\s*\"?([^\";]+)").matcher(contentType);
+        if (!boundary.find()) {
+            for (Map.Entry<String, String> field : form(new String(body, StandardCharsets.UTF_8)).entrySet()) {
+                Part part = new Part();
+                part.name = field.getKey();
+                part.content = field.getValue().getBytes(StandardCharsets.UTF_8);
+                parts.add(part);
+            }
+            return parts;
+        }
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String section : text.split("--" + java.util.regex.Pattern.quote(boundary.group(1)))) {
+            int headerEnd = section.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            String headers = section.substring(0, headerEnd);
+            Part part = new Part();
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename\\s*=\\s*\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher type = java.util.regex.Pattern.compile("Content-Type:\\s*(\\S+)").matcher(headers);
+            part.name = name.find() ? name.group(1) : null;
+            part.fileName = file.find() ? file.group(1) : null;
+            part.type = type.find() ? type.group(1) : null;
+            String content = section.substring(headerEnd + 4);
+            part.content = content.substring(0, content.length() - (content.endsWith("\r\n") ? 2 : 0)).getBytes(StandardCharsets.ISO_8859_1);
+            parts.add(part);
+        }
+        return parts;
     }
 
     /** The user's acceptance of the agreement, or null. */

@@ -12,6 +12,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.io.File;
+
 import com.devspark.appmsg.AppMsg;
 
 import edu.gallavan.passport.controllers.HomeController;
@@ -43,6 +45,14 @@ public class PassportApplication extends StudioKitApplication {
 
 	private static final String LOGIN_ACCOUNT_KEY = "loginAccount";
 	private static final String DROPBOX_SETTING_ID_KEY = "dropboxServerSettingsId";
+
+	/** The partner, session and access settings of the app's Kaltura account. */
+	public static final int KALTURA_PARTNER_ID = 1234567;
+	public static final String KALTURA_ADMIN_SECRET = "passport-kaltura-admin-secret";
+	public static final int KALTURA_SESSION_EXPIRY = 86400;
+	public static final int KALTURA_ACCESS_CONTROL_ID = 1;
+	/** Kaltura's service, from the kaltura_endpoint setting. */
+	public static String KALTURA_ENDPOINT;
 
 	/** Root of the API server, from the domain_root setting. */
 	public static String DOMAIN_ROOT;
@@ -79,6 +89,7 @@ public class PassportApplication extends StudioKitApplication {
 		DOMAIN_ROOT = getString(R.string.domain_root);
 		UNVERSIONED_API_ROOT = DOMAIN_ROOT + "/api/";
 		API_ROOT = UNVERSIONED_API_ROOT + "v1";
+		KALTURA_ENDPOINT = getString(R.string.kaltura_endpoint);
 		sUbuntuTypeFaceReg = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-R.ttf");
 		sUbuntuTypeFaceBold = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-B.ttf");
 		sUbuntuTypeFaceBoldItalic = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-BI.ttf");
@@ -154,6 +165,13 @@ public class PassportApplication extends StudioKitApplication {
 	public void loadLoginAccountFromPrefs() {
 		String account = getSettings().getString(LOGIN_ACCOUNT_KEY, null);
 		sLoginAccount = account == null ? null : Account.valueOf(account);
+	}
+
+	/** Where submissions keep the files they copy before upload. */
+	public File getSubmissionCacheDirectory() {
+		File directory = new File(getCacheDir(), "submissions");
+		directory.mkdirs();
+		return directory;
 	}
 
 	public static void setIsConnectedToGoogle(boolean connected) {
@@ -253,7 +271,7 @@ public class PassportApplication extends StudioKitApplication {
 	}
 
 	public static void showAlertDialogFragment(CharSequence message, CharSequence title, Activity activity,
-			FragmentManager fragmentManager, String tag) {
-		SkAlertDialogFragment.newInstance(message, title, activity).show(fragmentManager, tag);
+			FragmentManager fragmentManager, CharSequence tag) {
+		SkAlertDialogFragment.newInstance(message, title, activity).show(fragmentManager, tag.toString());
 	}
 }

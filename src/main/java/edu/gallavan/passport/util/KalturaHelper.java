@@ -18,7 +18,7 @@ import edu.gallavan.studiokit.StudioKit;
  * route.
  */
 public class KalturaHelper {
-    private static final String TAG = SubmissionHelper.class.getSimpleName();
+    private static final String TAG = KalturaHelper.class.getSimpleName();
 
     private static Configuration sKalturaConfiguration;
     private static Client sKalturaClient;
@@ -218,7 +218,7 @@ public class KalturaHelper {
     public static synchronized Client getInstance() {
         if (sKalturaConfiguration == null){
             sKalturaConfiguration = new Configuration();
-            sKalturaConfiguration.setEndpoint("https://www.kaltura.com");
+            sKalturaConfiguration.setEndpoint(PassportApplication.KALTURA_ENDPOINT);
             sKalturaConfiguration.setServiceResponseTypeFormat(ServiceResponseTypeFormat.RESPONSE_TYPE_XML);
         }
 

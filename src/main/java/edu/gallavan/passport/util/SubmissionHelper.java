@@ -77,6 +77,9 @@ public class SubmissionHelper {
      */
     private boolean errored = false;
 
+    /** Set once the request is queued, so the last creator and execute never both queue it. */
+    private boolean queued = false;
+
     public void setListener(SubmissionListener listener) {
         mListener = listener;
     }
@@ -138,9 +141,10 @@ public class SubmissionHelper {
             }
         }
 
-        // If every creator has already finished by now, nothing calls notifyCompletion again, so
-        // the request may never be queued.
+        // Creators that finished while others were still being added left the queueing to this
+        // call.
         allCreatorsStarted = true;
+        notifyCompletion();
     }
 
     private abstract class PartCreator<T> {
@@ -191,13 +195,14 @@ public class SubmissionHelper {
      * Can be called from several worker threads. It queues the request only when every creator
      * reports completed and no error has occurred.
      */
-    private void notifyCompletion() {
-        if (allCreatorsStarted && !errored) {
+    private synchronized void notifyCompletion() {
+        if (allCreatorsStarted && !errored && !queued) {
             for (PartCreator partCreator : mPartCreators) {
                 if (!partCreator.isCompleted()) {
                     return;
                 }
             }
+            queued = true;
             PassportVolley.addToSecureQueue(mRequest);
         }
     }
@@ -406,7 +411,7 @@ public class SubmissionHelper {
      * the resource's own content type. The table is only filled in execute.
      */
     private String getMimeType(FileResource file) {
-        String ext = FilenameUtils.getExtension(file.getName());
+        String ext = FilenameUtils.getExtension(file.getFileName());
         if (mExtensionMimeMap.containsKey(ext)) {
             return mExtensionMimeMap.get(ext);
         } else {

@@ -1,0 +1,134 @@
+package edu.gallavan.passport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import edu.gallavan.passport.models.SubmissionStatus;
+import edu.gallavan.passport.models.bll.Badge;
+import edu.gallavan.passport.models.bll.Challenge;
+import edu.gallavan.passport.viewmodels.BadgeModel;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubmissionTest {
+
+    /** Opens badge 20 and the submission screen of one of its challenges. */
+    private Screens openSubmission(int challengeId) throws Exception {
+        Screens screens = new Screens(1, PassportApplication.Account.Other);
+        Badge badge = new Badge();
+        badge.setId(20);
+        screens.home.onBadgeItemClick(badge);
+        Screens.waitFor(() -> BadgeModel.getInstance().getBadge() != null && BadgeModel.getInstance().getBadge().getIdInteger() == 20);
+        for (Challenge challenge : BadgeModel.getInstance().getBadge().getChallenges().getValues()) {
+            if (challenge.getIdInteger() == challengeId) {
+                screens.home.onSubmissionPress(challenge);
+            }
+        }
+        Screens.idle();
+        return screens;
+    }
+
+    private static Challenge challenge(int id) {
+        for (Challenge challenge : BadgeModel.getInstance().getBadge().getChallenges().getValues()) {
+            if (challenge.getIdInteger() == id) {
+                return challenge;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void textAndLinkReachTheServerAndTheChallengeTurnsPending() throws Exception {
+        Screens screens = openSubmission(200);
+        ((EditText) screens.home.findViewById(R.id.responseField)).setText("Two sources.\nBoth cited.");
+        EditText linkEntry = (EditText) screens.home.findViewById(R.id.linkEntry);
+        linkEntry.setText("example.org/source");
+        ((android.view.View) linkEntry.getParent()).findViewById(R.id.addButton).performClick();
+        screens.home.findViewById(R.id.submitButton).performClick();
+
+        Screens.waitFor(() -> screens.server.submissionOf(200, 1).has("Resources"));
+        JsonObject submission = screens.server.submissionOf(200, 1);
+        assertEquals("Two sources.<br />Both cited.", submission.get("Text").getAsString());
+        JsonObject link = submission.getAsJsonObject("Resources").getAsJsonArray("$values").get(0).getAsJsonObject();
+        assertEquals("http://example.org/source", link.get("UrlString").getAsString());
+        // Back on the badge, loaded again: the challenge waits for review.
+        Screens.waitFor(() -> BadgeModel.getInstance().getBadge() != null
+                && challenge(200).getNewestSubmissionForCurrentUser().getIdInteger() == submission.get("Id").getAsInt());
+        assertEquals(SubmissionStatus.Pending, challenge(200).getNewestSubmissionForCurrentUser().getSubmissionStatus());
+    }
+
+    @Test
+    public void pickedDocumentIsUploadedWithItsNameAndType() throws Exception {
+        File document = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "notes.pdf");
+        Files.write(document.toPath(), "%PDF-1.4 notes".getBytes());
+        Screens screens = openSubmission(200);
+        ((EditText) screens.home.findViewById(R.id.responseField)).setText("See the notes.");
+
+        // Documents is the first tab; Add offers the document picker first.
+        ListView documents = (ListView) screens.home.findViewById(R.id.contentPager).findViewById(android.R.id.list);
+        ((android.view.View) documents.getParent()).findViewById(R.id.addButton).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent picker = Shadows.shadowOf(screens.home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        Shadows.shadowOf(screens.home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+        Screens.waitFor(() -> documents.getAdapter() != null && documents.getAdapter().getCount() == 1);
+
+        screens.home.findViewById(R.id.submitButton).performClick();
+        Screens.waitFor(() -> screens.server.files.containsKey("notes.pdf"));
+        JsonObject file = screens.server.submissionOf(200, 1).getAsJsonObject("Resources").getAsJsonArray("$values").get(0).getAsJsonObject();
+        assertEquals("application/pdf", file.get("ContentType").getAsString());
+        assertEquals("%PDF-1.4 notes", new String(screens.server.files.get("notes.pdf")));
+    }
+
+    @Test
+    public void missingRequiredTextIsRefusedWithItsMessage() throws Exception {
+        Screens screens = new Screens(1, PassportApplication.Account.Other);
+        Badge badge = new Badge();
+        badge.setId(24);
+        screens.home.onBadgeItemClick(badge);
+        Screens.waitFor(() -> BadgeModel.getInstance().getBadge() != null && BadgeModel.getInstance().getBadge().getIdInteger() == 24);
+        screens.home.onSubmissionPress(BadgeModel.getInstance().getBadge().getChallenges().getValues().iterator().next());
+        Screens.idle();
+        screens.home.findViewById(R.id.submitButton).performClick();
+        Screens.idle();
+        assertNotNull(screens.home.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager().findFragmentByTag(screens.home.getString(R.string.textRequiredMessage)));
+        assertNull(screens.server.submissionOf(240, 1));
+    }
+
+    @Test
+    public void quizAnswerIsSent() throws Exception {
+        Screens screens = openSubmission(201);
+        Screens.waitFor(() -> screens.home.findViewById(R.id.assessmentQuestionHolder) != null);
+        ListView options = (ListView) ((android.view.View) screens.home.findViewById(R.id.assessmentQuestionHolder).getParent()).findViewById(android.R.id.list);
+        Screens.waitFor(() -> options.getChildCount() == 2);
+        assertEquals("A diary", ((CheckedTextView) options.getChildAt(0)).getText().toString());
+        options.performItemClick(options.getChildAt(0), 0, options.getAdapter().getItemId(0));
+        // A quiz moves on to the next question half a second after an answer.
+        Thread.sleep(600);
+        Screens.idle();
+        screens.home.findViewById(R.id.submitButton).performClick();
+
+        Screens.waitFor(() -> screens.server.submissionOf(201, 1) != null);
+        JsonObject choice = screens.server.submissionOf(201, 1).getAsJsonObject("AssessmentChoices").getAsJsonArray("$values").get(0).getAsJsonObject();
+        assertEquals(401, choice.get("AssessmentOptionId").getAsInt());
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Kaltura client (new API), which is not served here: only the members that
+ * KalturaHelper and SubmissionHelper call. Requests go to the configured endpoint as Kaltura's
+ * api_v3 calls (service/action with form parameters, uploads as multipart) and JSON answers.
+ */
+package com.kaltura.client.enums;
+
+public enum MediaType {
+    VIDEO(1);
+
+    private final int mValue;
+
+    MediaType(int value) {
+        mValue = value;
+    }
+
+    public int getValue() {
+        return mValue;
+    }
+}
