@@ -32,7 +32,11 @@ public class SubmissionTest {
 
     /** Opens badge 20 and the submission screen of one of its challenges. */
     private Screens openSubmission(int challengeId) throws Exception {
-        Screens screens = new Screens(1, PassportApplication.Account.Other);
+        return openSubmission(challengeId, 1, PassportApplication.Account.Other);
+    }
+
+    private Screens openSubmission(int challengeId, int userId, PassportApplication.Account account) throws Exception {
+        Screens screens = new Screens(userId, account);
         Badge badge = new Badge();
         badge.setId(20);
         screens.home.onBadgeItemClick(badge);
@@ -83,19 +87,41 @@ public class SubmissionTest {
         ((EditText) screens.home.findViewById(R.id.responseField)).setText("See the notes.");
 
         // Documents is the first tab; Add offers the document picker first.
-        ListView documents = (ListView) screens.home.findViewById(R.id.contentPager).findViewById(android.R.id.list);
-        ((android.view.View) documents.getParent()).findViewById(R.id.addButton).performClick();
-        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent picker = Shadows.shadowOf(screens.home).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        Shadows.shadowOf(screens.home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
-        Screens.waitFor(() -> documents.getAdapter() != null && documents.getAdapter().getCount() == 1);
+        pick(screens, (ListView) screens.home.findViewById(R.id.contentPager).findViewById(android.R.id.list), document);
 
         screens.home.findViewById(R.id.submitButton).performClick();
         Screens.waitFor(() -> screens.server.files.containsKey("notes.pdf"));
         JsonObject file = screens.server.submissionOf(200, 1).getAsJsonObject("Resources").getAsJsonArray("$values").get(0).getAsJsonObject();
         assertEquals("application/pdf", file.get("ContentType").getAsString());
         assertEquals("%PDF-1.4 notes", new String(screens.server.files.get("notes.pdf")));
+    }
+
+    /** Picks the file in the tab whose list is given, through Add and the document picker. */
+    private static void pick(Screens screens, ListView items, File file) throws Exception {
+        ((android.view.View) items.getParent()).findViewById(R.id.addButton).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent picker = Shadows.shadowOf(screens.home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        Shadows.shadowOf(screens.home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Screens.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void videoOfAPurdueUserGoesToKalturaAndTheSubmissionCarriesItsEntry() throws Exception {
+        File video = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), "not really a movie".getBytes());
+        Screens screens = openSubmission(200, 2, PassportApplication.Account.Purdue);
+        ((EditText) screens.home.findViewById(R.id.responseField)).setText("My joint.");
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) screens.home.findViewById(R.id.contentPager);
+        pager.setCurrentItem(2);
+        Screens.idle();
+        pick(screens, (ListView) pager.getChildAt(2).findViewById(android.R.id.list), video);
+
+        screens.home.findViewById(R.id.submitButton).performClick();
+        Screens.waitFor(() -> screens.server.submissionOf(200, 2) != null);
+        JsonObject resource = screens.server.submissionOf(200, 2).getAsJsonObject("Resources").getAsJsonArray("$values").get(0).getAsJsonObject();
+        String entryId = resource.get("KalturaEntryId").getAsString();
+        assertEquals("not really a movie", new String(screens.server.files.get(entryId)));
     }
 
     @Test
