@@ -30,6 +30,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class StandInServer {
 
     public static final int PORT = 8089;
+    /**
+     * The TLS port, for the callers that insist on https (the Dropbox SDK, Caliper, Restlet): the
+     * Dropbox SDK takes a host name without a port, so it is https' own.
+     */
+    public static final int TLS_PORT = 443;
     private static StandInServer sRunning;
 
     private JsonObject mData;
@@ -58,6 +63,15 @@ public class StandInServer {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             server.createContext("/", sRunning::handle);
             server.start();
+            com.sun.net.httpserver.HttpsServer tls = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 0);
+            tls.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tlsContext()));
+            DropboxStandIn dropbox = new DropboxStandIn(sRunning);
+            tls.createContext("/", exchange -> {
+                synchronized (sRunning) {
+                    dropbox.handle(exchange);
+                }
+            });
+            tls.start();
         }
         synchronized (sRunning) {
             sRunning.mData = data;
@@ -65,6 +79,45 @@ public class StandInServer {
             sRunning.files.clear();
         }
         return sRunning;
+    }
+
+    /** TLS with the self-signed key kept in stubs/server/standin.p12. */
+    private static javax.net.ssl.SSLContext tlsContext() throws IOException {
+        try {
+            java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(Paths.get("stubs/server/standin.p12"))) {
+                keys.load(in, "standin".toCharArray());
+            }
+            javax.net.ssl.KeyManagerFactory factory = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, "standin".toCharArray());
+            javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The Dropbox account with this access token, or null. */
+    synchronized JsonObject dropboxAccount(String accessToken) {
+        for (JsonElement e : mData.getAsJsonArray("DropboxAccounts")) {
+            if (e.getAsJsonObject().get("AccessToken").getAsString().equals(accessToken)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The Dropbox account with this OAuth1 key and secret, while the key is not disabled. */
+    synchronized JsonObject dropboxOAuth1Account(String key, String secret) {
+        for (JsonElement e : mData.getAsJsonArray("DropboxAccounts")) {
+            JsonObject account = e.getAsJsonObject();
+            if (account.get("OAuth1Key").getAsString().equals(key) && account.get("OAuth1Secret").getAsString().equals(secret)
+                    && !account.has("OAuth1Disabled")) {
+                return account;
+            }
+        }
+        return null;
     }
 
     /** Issues an access and a refresh token for the user, as a sign-in does. */
@@ -261,13 +314,7 @@ public class StandInServer {
                     settings.add(setting);
                     return setting;
                 }
-                JsonArray mine = new JsonArray();
-                for (JsonElement e : settings) {
-                    if (e.getAsJsonObject().get("UserId").getAsInt() == userId) {
-                        mine.add(e);
-                    }
-                }
-                return values(mine);
+                return values(settingsOf(userId));
             case "users":
                 return publicUser(userId);
             case "agreements":
@@ -362,6 +409,17 @@ public class StandInServer {
         }
         mData.getAsJsonArray("Submissions").add(submission);
         return submission;
+    }
+
+    /** The user's settings as the server keeps them. */
+    public synchronized JsonArray settingsOf(int userId) {
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : mData.getAsJsonArray("UserSettings")) {
+            if (e.getAsJsonObject().get("UserId").getAsInt() == userId) {
+                mine.add(e);
+            }
+        }
+        return mine;
     }
 
     /** The user's newest submission to the challenge, or null. */
@@ -669,8 +727,8 @@ public class StandInServer {
         }
     }
 
-    /** A small solid PNG, generated, for badge and profile images. */
-    private static void sendImage(HttpExchange exchange) throws IOException {
+    /** A small solid PNG, generated, for badge and profile images and Dropbox thumbnails. */
+    static byte[] image() throws IOException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(60, 60, java.awt.image.BufferedImage.TYPE_INT_ARGB);
         java.awt.Graphics2D g = image.createGraphics();
@@ -678,10 +736,15 @@ public class StandInServer {
         g.fillOval(0, 0, 60, 60);
         g.dispose();
         javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    private static void sendImage(HttpExchange exchange) throws IOException {
+        byte[] png = image();
         exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.size());
+        exchange.sendResponseHeaders(200, png.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            png.writeTo(out);
+            out.write(png);
         }
     }
 }

@@ -23,6 +23,8 @@ import edu.gallavan.passport.models.bll.Resource;
 import edu.gallavan.passport.models.bll.Resources;
 import edu.gallavan.passport.models.bll.Token;
 import edu.gallavan.passport.models.bll.User;
+import edu.gallavan.passport.util.DropboxAuthUpgrade;
+import edu.gallavan.passport.util.DropboxClientFactory;
 import edu.gallavan.passport.viewmodels.AvailableBadgesModel;
 import edu.gallavan.passport.viewmodels.EarnedBadgesModel;
 import edu.gallavan.passport.viewmodels.GroupsModel;
@@ -45,6 +47,7 @@ public class PassportApplication extends StudioKitApplication {
 
 	private static final String LOGIN_ACCOUNT_KEY = "loginAccount";
 	private static final String DROPBOX_SETTING_ID_KEY = "dropboxServerSettingsId";
+	private static final String DROPBOX_TOKEN_KEY = "dropboxToken";
 
 	/** The partner, session and access settings of the app's Kaltura account. */
 	public static final int KALTURA_PARTNER_ID = 1234567;
@@ -53,6 +56,9 @@ public class PassportApplication extends StudioKitApplication {
 	public static final int KALTURA_ACCESS_CONTROL_ID = 1;
 	/** Kaltura's service, from the kaltura_endpoint setting. */
 	public static String KALTURA_ENDPOINT;
+
+	/** Dropbox's API and content host, from the dropbox_host setting. */
+	public static String DROPBOX_HOST;
 
 	/** Root of the API server, from the domain_root setting. */
 	public static String DOMAIN_ROOT;
@@ -90,11 +96,35 @@ public class PassportApplication extends StudioKitApplication {
 		UNVERSIONED_API_ROOT = DOMAIN_ROOT + "/api/";
 		API_ROOT = UNVERSIONED_API_ROOT + "v1";
 		KALTURA_ENDPOINT = getString(R.string.kaltura_endpoint);
+		DROPBOX_HOST = getString(R.string.dropbox_host);
 		sUbuntuTypeFaceReg = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-R.ttf");
 		sUbuntuTypeFaceBold = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-B.ttf");
 		sUbuntuTypeFaceBoldItalic = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-BI.ttf");
 		PassportVolley.init(this);
 		loadLoginAccountFromPrefs();
+		// Dropbox keys kept from the OAuth1 days become a token; a kept token starts the client.
+		new DropboxAuthUpgrade(this, new DropboxAuthUpgrade.DropboxUpdateListener() {
+			@Override
+			public void onTokenUpdated() {
+				String token = getSettings().getString(DROPBOX_TOKEN_KEY, null);
+				if (token != null) {
+					DropboxClientFactory.init(token);
+				}
+			}
+		}).upgradeToken(getSettings());
+	}
+
+	/**
+	 * Keeps the Dropbox access token; null forgets it.
+	 */
+	public void storeDropboxToken(String token) {
+		SharedPreferences.Editor editor = getSettings().edit();
+		if (token == null) {
+			editor.remove(DROPBOX_TOKEN_KEY);
+		} else {
+			editor.putString(DROPBOX_TOKEN_KEY, token);
+		}
+		editor.apply();
 	}
 
 	public SharedPreferences getSettings() {

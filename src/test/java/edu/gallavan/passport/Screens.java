@@ -26,9 +26,14 @@ class Screens {
     final StandInServer server;
     final ActivityController<HomeController> controller;
     final HomeController home;
+    /** The app that the previous test drove, closed before the next one starts. */
+    private static ActivityController<HomeController> sLast;
 
     Screens(int userId, PassportApplication.Account account) throws Exception {
         server = StandInServer.start();
+        if (sLast != null && !sLast.get().isDestroyed()) {
+            sLast.pause().stop().destroy();
+        }
         // Lists that an earlier test cached in this JVM go, as they do when a user signs out.
         PassportApplication application = (PassportApplication) org.robolectric.RuntimeEnvironment.getApplication();
         application.handleLogout(application, false);
@@ -36,6 +41,7 @@ class Screens {
         PassportApplication.setUserToken(new Gson().fromJson(server.issueToken(userId), Token.class));
         controller = Robolectric.buildActivity(HomeController.class).setup();
         home = controller.get();
+        sLast = controller;
     }
 
     static void idle() {

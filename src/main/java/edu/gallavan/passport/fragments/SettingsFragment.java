@@ -109,4 +109,14 @@ public class SettingsFragment extends StudioKitFragment {
 
 	}
 
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Releases the view's listeners on the shared model, so the next Settings view gets them.
+		if (mView != null) {
+			mView.destroy();
+		}
+	}
+
 }

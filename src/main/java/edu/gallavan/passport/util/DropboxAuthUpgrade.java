@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.dropbox.core.DbxAppInfo;
 import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxOAuth1AccessToken;
 import com.dropbox.core.DbxOAuth1Upgrader;
 import com.dropbox.core.DbxRequestConfig;
@@ -57,7 +58,9 @@ public class DropboxAuthUpgrade {
             final DbxOAuth1AccessToken oauth1Token = new DbxOAuth1AccessToken(oldToken, oldSecret);
 
             final DbxRequestConfig config = new DbxRequestConfig("Passport-Android/1.7.9");
-            final DbxAppInfo info = new DbxAppInfo(mApp.getString(R.string.dropboxKey), mApp.getString(R.string.dropboxSecret));
+            final String host = PassportApplication.DROPBOX_HOST;
+            final DbxAppInfo info = new DbxAppInfo(mApp.getString(R.string.dropboxKey), mApp.getString(R.string.dropboxSecret),
+                    new DbxHost(host, host, host, host));
             final DbxOAuth1Upgrader upgrader = new DbxOAuth1Upgrader(config, info);
             final Handler uiHandler = new Handler(Looper.getMainLooper());
 

@@ -1,7 +1,10 @@
 package edu.gallavan.passport.util;
 
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.v2.DbxClientV2;
+
+import edu.gallavan.passport.PassportApplication;
 
 /**
  * Holds one process-wide Dropbox client.
@@ -17,7 +20,8 @@ public class DropboxClientFactory {
     public static void init(String accessToken) {
         if (sDbxClient == null) {
             DbxRequestConfig requestConfig = new DbxRequestConfig("Passport-Android/1.7.9");
-            sDbxClient = new DbxClientV2(requestConfig, accessToken);
+            String host = PassportApplication.DROPBOX_HOST;
+            sDbxClient = new DbxClientV2(requestConfig, accessToken, new DbxHost(host, host, host, host));
         }
     }
 
