@@ -28,6 +28,7 @@ import edu.gallavan.passport.util.DropboxClientFactory;
 import edu.gallavan.passport.viewmodels.AvailableBadgesModel;
 import edu.gallavan.passport.viewmodels.EarnedBadgesModel;
 import edu.gallavan.passport.viewmodels.GroupsModel;
+import edu.gallavan.passport.viewmodels.SettingsModel;
 import edu.gallavan.passport.viewmodels.UnfinishedBadgesModel;
 import edu.gallavan.passport.volley.PassportVolley;
 import edu.gallavan.studiokit.StudioKitApplication;
@@ -177,6 +178,10 @@ public class PassportApplication extends StudioKitApplication {
 		AvailableBadgesModel.getInstance().setBadges(null);
 		UnfinishedBadgesModel.getInstance().setBadges(null);
 		EarnedBadgesModel.getInstance().setAssertions(null);
+		// The next user has Dropbox of their own.
+		storeDropboxToken(null);
+		DropboxClientFactory.destroy();
+		SettingsModel.getInstance().setDropboxConnected(false);
 		PassportVolley.clearCache();
 		PassportVolley.finishedLoggingOut();
 		if (returnToLogin) {

@@ -41,7 +41,9 @@ public class DropboxTest {
     private Screens connect() throws Exception {
         Screens screens = new Screens(1, PassportApplication.Account.Other);
         screens.open("edu.gallavan.passport.SETTINGS");
-        Screens.waitFor(() -> screens.server.requestCounts.getOrDefault("/api/v1/usersettings", 0) == 1);
+        Screens.waitFor(() -> screens.server.requestCounts.getOrDefault("/api/v1/usersettings", 0) == 1
+                && screens.home.getString(R.string.connectDropboxLabel).equals(
+                ((android.widget.Button) screens.home.findViewById(R.id.connectDropboxButton)).getText().toString()));
         screens.home.findViewById(R.id.connectDropboxButton).performClick();
         Intent signIn = Shadows.shadowOf(screens.home).getNextStartedActivityForResult().intent;
         assertEquals(Auth.ACTION_AUTHENTICATE, signIn.getAction());
