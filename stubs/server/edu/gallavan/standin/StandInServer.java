@@ -44,6 +44,11 @@ public class StandInServer {
     /** Uploaded bytes: submission files by file name, Kaltura uploads by entry id. */
     public final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, byte[]> mUploadTokens = new HashMap<>();
+    /** The Caliper events that the collector received, in order. */
+    public final JsonArray caliperEvents = new JsonArray();
+    /** While set, the Caliper collector answers 503, as when it is down. */
+    public volatile boolean collectorDown;
+    private final java.util.Set<String> mCaliperTokens = new java.util.HashSet<>();
     /** Requests answered per path, for tests that count what the app sent. */
     public final Map<String, Integer> requestCounts = new HashMap<>();
 
@@ -71,12 +76,15 @@ public class StandInServer {
                     dropbox.handle(exchange);
                 }
             });
+            tls.createContext("/collector", sRunning::collect);
             tls.start();
         }
         synchronized (sRunning) {
             sRunning.mData = data;
             sRunning.requestCounts.clear();
             sRunning.files.clear();
+            sRunning.caliperEvents.asList().clear();
+            sRunning.collectorDown = false;
         }
         return sRunning;
     }
@@ -150,6 +158,14 @@ public class StandInServer {
                 Integer userId = mAccessTokens.get(bearer(exchange));
                 if (userId == null) {
                     send(exchange, 401, error("unauthorized", "A valid bearer token is required."));
+                } else if (path.equals("/api/caliper-eventstore/token")) {
+                    String token = UUID.randomUUID().toString();
+                    mCaliperTokens.add(token);
+                    JsonObject caliperToken = new JsonObject();
+                    caliperToken.addProperty("access_token", token);
+                    caliperToken.addProperty("token_type", "bearer");
+                    caliperToken.addProperty("expires_in", 3600);
+                    send(exchange, 200, caliperToken);
                 } else {
                     JsonElement answer = api(exchange.getRequestMethod(), path.substring("/api/v1".length()), query, userId, exchange);
                     send(exchange, answer == null ? 404 : 200, answer == null ? error("not_found", path) : answer);
@@ -315,6 +331,8 @@ public class StandInServer {
                     return setting;
                 }
                 return values(settingsOf(userId));
+            case "configuration":
+                return mData.get("Configuration");
             case "users":
                 return publicUser(userId);
             case "agreements":
@@ -409,6 +427,20 @@ public class StandInServer {
         }
         mData.getAsJsonArray("Submissions").add(submission);
         return submission;
+    }
+
+    /** The Caliper collector: takes envelopes sent with a token from the token endpoint. */
+    private synchronized void collect(HttpExchange exchange) throws IOException {
+        JsonObject envelope = JsonParser.parseString(new String(body(exchange), StandardCharsets.UTF_8)).getAsJsonObject();
+        requestCounts.merge("/collector", 1, Integer::sum);
+        if (collectorDown) {
+            send(exchange, 503, error("unavailable", "The collector is down."));
+        } else if (!mCaliperTokens.contains(bearer(exchange))) {
+            send(exchange, 401, error("unauthorized", "A valid Caliper token is required."));
+        } else {
+            caliperEvents.addAll(envelope.getAsJsonArray("data"));
+            send(exchange, 200, new JsonObject());
+        }
     }
 
     /** The user's settings as the server keeps them. */

@@ -80,6 +80,8 @@ public class CaliperHelper {
         // The application context is kept so the static field does not hold on to an Activity.
         mApp = app.getApplicationContext();
         sInfo = info;
+        // A new start has no batch in flight.
+        isSending = false;
 
         caliperToken = OauthToken.getTokenFromPrefs(mApp);
 
@@ -270,8 +272,9 @@ public class CaliperHelper {
         SharedPreferences prefs = mApp.getSharedPreferences(CALIPER_EVENT_PREFS_FILE, Context.MODE_PRIVATE);
         synchronized (LOCK){
             // The set returned by getStringSet must not be modified in place. Android only detects
-            // changes when putStringSet gets a set that is not equal to the stored one.
-            Set<String> stringSet = prefs.getStringSet(CALIPER_EVENT_PREFS_ARRAY, new HashSet<String>(1));
+            // changes when putStringSet gets a set that is not equal to the stored one, so a copy
+            // is changed and written back.
+            Set<String> stringSet = new HashSet<>(prefs.getStringSet(CALIPER_EVENT_PREFS_ARRAY, new HashSet<String>(1)));
             try {
                 // Duplicate JSON strings merge into one entry because storage is a Set.
                 stringSet.add(JsonObjectMapper.create(JsonInclude.Include.ALWAYS).writeValueAsString(item));
@@ -321,15 +324,14 @@ public class CaliperHelper {
                         public void run() {
                             List<JsonNode> nodes = new ArrayList<>(eventQueue.size());
                             final Set<String> removeQueue = new HashSet<>();
-                            for (String str : eventQueue) {
+                            // A copy is iterated, so entries can leave eventQueue on the way.
+                            for (String str : new ArrayList<>(eventQueue)) {
                                 try {
                                     JsonNode node = caliperObjectMapper.readTree(str);
                                     nodes.add(node);
                                 } catch (IOException e) {
-                                    // Removing from eventQueue while iterating it with for-each
-                                    // can throw ConcurrentModificationException. Unparseable
-                                    // entries are also recorded in removeQueue so they are deleted
-                                    // from storage.
+                                    // Unparseable entries are also recorded in removeQueue so they
+                                    // are deleted from storage.
                                     eventQueue.remove(str);
                                     removeQueue.add(str);
                                     e.printStackTrace();
@@ -370,7 +372,7 @@ public class CaliperHelper {
                             }
 
                             synchronized (LOCK){
-                                Set<String> stringSet = sharedPreferences.getStringSet(CALIPER_EVENT_PREFS_ARRAY, new HashSet<String>(1));
+                                Set<String> stringSet = new HashSet<>(sharedPreferences.getStringSet(CALIPER_EVENT_PREFS_ARRAY, new HashSet<String>(1)));
                                 // Only entries from this batch are removed, so items saved while
                                 // the thread ran are kept.
                                 stringSet.removeAll(eventQueue);

@@ -16,15 +16,18 @@ import java.io.File;
 
 import com.devspark.appmsg.AppMsg;
 
+import edu.gallavan.caliper_manager.CaliperHelper;
 import edu.gallavan.passport.controllers.HomeController;
 import edu.gallavan.passport.models.bll.BadgePrerequisite;
 import edu.gallavan.passport.models.bll.BadgePrerequisites;
+import edu.gallavan.passport.models.bll.Configuration;
 import edu.gallavan.passport.models.bll.Resource;
 import edu.gallavan.passport.models.bll.Resources;
 import edu.gallavan.passport.models.bll.Token;
 import edu.gallavan.passport.models.bll.User;
 import edu.gallavan.passport.util.DropboxAuthUpgrade;
 import edu.gallavan.passport.util.DropboxClientFactory;
+import edu.gallavan.passport.util.PassportCaliperInfo;
 import edu.gallavan.passport.viewmodels.AvailableBadgesModel;
 import edu.gallavan.passport.viewmodels.EarnedBadgesModel;
 import edu.gallavan.passport.viewmodels.GroupsModel;
@@ -103,6 +106,7 @@ public class PassportApplication extends StudioKitApplication {
 		sUbuntuTypeFaceBoldItalic = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu-BI.ttf");
 		PassportVolley.init(this);
 		loadLoginAccountFromPrefs();
+		CaliperHelper.initialize(this, new PassportCaliperInfo(this));
 		// Dropbox keys kept from the OAuth1 days become a token; a kept token starts the client.
 		new DropboxAuthUpgrade(this, new DropboxAuthUpgrade.DropboxUpdateListener() {
 			@Override
@@ -170,6 +174,7 @@ public class PassportApplication extends StudioKitApplication {
 	 * returns to the account choice.
 	 */
 	public void handleLogout(Context context, boolean returnToLogin) {
+		CaliperHelper.caliperSessionEnd();
 		saveUserToken(null);
 		setLoginAccount(null);
 		User.removeUserDetailsFromPrefs(this, getSettings());
@@ -188,6 +193,11 @@ public class PassportApplication extends StudioKitApplication {
 			context.startActivity(new Intent(context, HomeController.class)
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
+	}
+
+	/** The server's configuration, as last loaded. */
+	public Configuration getConfiguration() {
+		return Configuration.loadFromPrefs(getSettings());
 	}
 
 	/**

@@ -30,7 +30,15 @@ class Screens {
     private static ActivityController<HomeController> sLast;
 
     Screens(int userId, PassportApplication.Account account) throws Exception {
+        this(userId, account, null);
+    }
+
+    /** Signs in as the user after the stand-in is set up by the given step, if any. */
+    Screens(int userId, PassportApplication.Account account, java.util.function.Consumer<StandInServer> setUp) throws Exception {
         server = StandInServer.start();
+        if (setUp != null) {
+            setUp.accept(server);
+        }
         if (sLast != null && !sLast.get().isDestroyed()) {
             sLast.pause().stop().destroy();
         }
