@@ -80,8 +80,13 @@ public class CaliperHelper {
         // The application context is kept so the static field does not hold on to an Activity.
         mApp = app.getApplicationContext();
         sInfo = info;
-        // A new start has no batch in flight.
+        // A new start has no session and no batch in flight.
         isSending = false;
+        sSession = null;
+        if (sSessionUpdateTimer != null) {
+            sSessionUpdateTimer.cancel();
+            sSessionUpdateTimer = null;
+        }
 
         caliperToken = OauthToken.getTokenFromPrefs(mApp);
 
