@@ -51,6 +51,7 @@ public class StandInServer {
     private final java.util.Set<String> mCaliperTokens = new java.util.HashSet<>();
     /** Requests answered per path, for tests that count what the app sent. */
     public final Map<String, Integer> requestCounts = new HashMap<>();
+    private final StudioKitStandIn mStudioKit = new StudioKitStandIn();
 
     private StandInServer(JsonObject data) {
         mData = data;
@@ -77,6 +78,8 @@ public class StandInServer {
                 }
             });
             tls.createContext("/collector", sRunning::collect);
+            tls.createContext("/studiokit/", sRunning::handle);
+            tls.createContext("/google/", sRunning::handle);
             tls.start();
         }
         synchronized (sRunning) {
@@ -150,6 +153,10 @@ public class StandInServer {
             if (path.startsWith("/oauth/")) {
                 Map<String, String> params = form(new String(body(exchange), StandardCharsets.UTF_8));
                 send(exchange, 200, oauth(path, params));
+            } else if (path.startsWith("/studiokit/")) {
+                send(exchange, 200, mStudioKit.studioKit(path.substring("/studiokit/".length()), query, mData));
+            } else if (path.startsWith("/google/")) {
+                mStudioKit.google(exchange, path, query, mData);
             } else if (path.startsWith("/kaltura/api_v3/")) {
                 send(exchange, 200, kaltura(path.split("/"), exchange));
             } else if (path.startsWith("/BadgeImage") || path.startsWith("/User/ProfileImage")) {
@@ -750,7 +757,7 @@ public class StandInServer {
         return params;
     }
 
-    private static void send(HttpExchange exchange, int status, JsonElement json) throws IOException {
+    static void send(HttpExchange exchange, int status, JsonElement json) throws IOException {
         byte[] bytes = new Gson().toJson(json).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);

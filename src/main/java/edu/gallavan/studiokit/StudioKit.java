@@ -88,7 +88,8 @@ public class StudioKit {
     public static final String GOOGLE_OAUTH_REQUEST_URL = "https://accounts.google.com/o/oauth2/auth";
     public static final String GOOGLE_OAUTH_REDIRECT_URL = "https://google.com/path/to/callback";
     public static final String GOOGLE_OAUTH_SCOPE = "https://www.googleapis.com/auth/userinfo.profile https://www.googleapis.com/auth/userinfo.email";
-    public static final String GOOGLE_OAUTH2_URL = "https://www.googleapis.com/oauth2/v1/userinfo";
+    /** Set from the google_oauth2_url setting at start. */
+    public static String GOOGLE_OAUTH2_URL = "https://www.googleapis.com/oauth2/v1/userinfo";
 
     public static final String GOOGLE_ENDPOINT = "https://www.google.com/accounts/o8/ud";
 
@@ -280,7 +281,7 @@ public class StudioKit {
 
         // Any failure or empty body turns into this JSON error string, so callers always get a
         // JSON object back.
-        if(results.equals(""))
+        if(results == null || results.equals(""))
             results = "{\"error\": \"There was problem with your request. Please try later.\"}";
 
         return results;

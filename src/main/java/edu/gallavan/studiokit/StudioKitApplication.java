@@ -11,7 +11,12 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.devspark.appmsg.AppMsg;
 
+import edu.gallavan.studiokit.bll.StudioKitPerson;
+import edu.gallavan.studiokit.util.login.StudioKitLoginTask;
+import edu.gallavan.studiokit.volley.StudioKitVolley;
 import edu.gallavan.studiokit.widgets.CustomProgressDialog;
+
+import java.util.HashMap;
 
 /**
  * Base application of StudioKit apps: the shared progress loader, in-app message (crouton)
@@ -20,6 +25,16 @@ import edu.gallavan.studiokit.widgets.CustomProgressDialog;
 public class StudioKitApplication extends Application {
 
     private Dialog mProgressLoader;
+
+    /** The person that a studiokit login signed in. */
+    protected StudioKitPerson mLoggedInPerson;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        StudioKitVolley.init(this);
+        StudioKit.GOOGLE_OAUTH2_URL = getString(R.string.google_oauth2_url);
+    }
 
     public static boolean isIntentAvailable(Context context, Intent intent) {
         return !context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
@@ -68,5 +83,29 @@ public class StudioKitApplication extends Application {
 
     public boolean isNetworkAvailable() {
         return StudioKit.isNetworkAvailable(this);
+    }
+
+    public void setLoggedInPerson(StudioKitPerson person) {
+        mLoggedInPerson = person;
+    }
+
+    /**
+     * Called once a studiokit login has kept the person; the app goes on from here.
+     */
+    public void didFinishLogin(Context context, StudioKitPerson person) {
+    }
+
+    /**
+     * Called with the server's message once a studiokit account is registered.
+     */
+    public void didFinishRegistration(Context context, String message) {
+        sendCroutonBroadcast(message, AppMsg.STYLE_INFO, context);
+    }
+
+    /**
+     * Signs in, through the studiokit login call, the person that an outside sign-in matched.
+     */
+    public void handOffToLogin(Context context, String apiRoot, String securitySalt, HashMap<String, String> map) {
+        StudioKitLoginTask.newInstance(this, context, apiRoot, securitySalt).execute(map);
     }
 }

@@ -1,6 +1,9 @@
 package edu.gallavan.studiokit.bll;
 
 import com.google.gson.annotations.SerializedName;
+import com.j256.ormlite.field.DatabaseField;
+
+import edu.gallavan.studiokit.dal.BaseRepo;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -13,6 +16,7 @@ public class BaseModel implements Serializable {
     private static final long serialVersionUID = 5730167291862318441L;
 
     @SerializedName("Id")
+    @DatabaseField(columnName = BaseRepo.ID_COLUMN, id = true)
     protected Integer id;
 
     @SerializedName("$type")

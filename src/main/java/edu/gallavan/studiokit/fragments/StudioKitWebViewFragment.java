@@ -53,6 +53,8 @@ public class StudioKitWebViewFragment extends StudioKitFragment {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     @SuppressLint("SetJavaScriptEnabled")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The back and forward items go in the action bar.
+        setHasOptionsMenu(true);
         // Inflated with no parent, so the container's layout params are not applied.
         View collection = View.inflate(getActivity(), R.layout.web_view, null);
 
@@ -66,7 +68,6 @@ public class StudioKitWebViewFragment extends StudioKitFragment {
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCacheMaxSize(8 * 1024 * 1024); // 8MB
         if (StudioKit.IS_FROYO) {
             webSettings.setPluginState(WebSettings.PluginState.ON);
         }
@@ -163,6 +164,9 @@ public class StudioKitWebViewFragment extends StudioKitFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         Drawable backIcon = getResources().getDrawable(R.drawable.ic_menu_previous);
         Drawable forwardIcon = getResources().getDrawable(R.drawable.ic_menu_next);
+        // Invalidating the menu builds new items, so they take the web view's state here.
+        mBackControl.setEnabled(mWebView.canGoBack());
+        mForwardControl.setEnabled(mWebView.canGoForward());
 
         //Darken the colors of the drawables if disabled
         if (!mBackControl.isEnabled()) {

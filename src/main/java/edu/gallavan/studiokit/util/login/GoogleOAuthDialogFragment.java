@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -54,6 +55,7 @@ public class GoogleOAuthDialogFragment extends DialogFragment {
     }
     
 	public class OAuthLoginJavascript {
+		@JavascriptInterface
 		public void StoreLogin(int pal_id) {			
 			final DialogFragment dialog = ((DialogFragment) ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentByTag(mDialogTag));
 			if (dialog != null) {

@@ -58,7 +58,7 @@ public class StudioKitAccountLoginFragment extends Fragment {
 		/* Setup for Username / Password Login */
 		mLoginButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				
+				doLogin();
 			}
 		});
 

@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import edu.gallavan.studiokit.StudioKit;
 import edu.gallavan.studiokit.StudioKitApplication;
 
 import java.util.HashMap;
@@ -42,7 +43,8 @@ public class StudioKitRegisterTask extends AsyncTask<HashMap<String, String>, Vo
 	protected String doInBackground(HashMap<String, String>... maps) {
 		String results = "";
 				
-		for (HashMap<String, String> map : maps) {			
+		for (HashMap<String, String> map : maps) {
+			results = StudioKit.getAPIResults(mApiRoot, map);
 		}
 		return results;
 	}
@@ -55,8 +57,9 @@ public class StudioKitRegisterTask extends AsyncTask<HashMap<String, String>, Vo
 		JsonParser parser = new JsonParser();
 		JsonObject jsonObject = parser.parse(result).getAsJsonObject();
 		JsonElement je = jsonObject.get("error");
-		String message = jsonObject.get("message").getAsString();
-		Boolean success = jsonObject.get("result").getAsBoolean();
+		// A failed request answers with its error alone.
+		String message = jsonObject.has("message") ? jsonObject.get("message").getAsString() : null;
+		Boolean success = jsonObject.has("result") && jsonObject.get("result").getAsBoolean();
 		
 		if (je != null) {
 			Toast toast = Toast.makeText(mContext, je.toString(), Toast.LENGTH_SHORT);
