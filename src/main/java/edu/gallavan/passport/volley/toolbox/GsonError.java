@@ -1,23 +1,7 @@
 package edu.gallavan.passport.volley.toolbox;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * The OAuth-style error fields that a response body may carry.
+ * The error body of an API answer ("error" and "error_description"), as studiokit reads it.
  */
-public class GsonError {
-
-    @SerializedName("error")
-    private String error;
-
-    @SerializedName("error_description")
-    private String errorDescription;
-
-    public String getError() {
-        return error;
-    }
-
-    public String getErrorDescription() {
-        return errorDescription;
-    }
+public class GsonError extends edu.gallavan.studiokit.volley.toolbox.GsonError {
 }
