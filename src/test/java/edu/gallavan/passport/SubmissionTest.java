@@ -3,6 +3,7 @@ package edu.gallavan.passport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -94,6 +95,93 @@ public class SubmissionTest {
         JsonObject file = screens.server.submissionOf(200, 1).getAsJsonObject("Resources").getAsJsonArray("$values").get(0).getAsJsonObject();
         assertEquals("application/pdf", file.get("ContentType").getAsString());
         assertEquals("%PDF-1.4 notes", new String(screens.server.files.get("notes.pdf")));
+    }
+
+    /** The device's media store, as the camera app fills it: a row and a file per capture. */
+    public static class MediaStoreProvider extends android.content.ContentProvider {
+        private final java.util.Map<Long, android.content.ContentValues> mRows = new java.util.HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        private File file(Uri uri) {
+            return new File(getContext().getCacheDir(), "media-" + android.content.ContentUris.parseId(uri));
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            long id = mRows.size() + 1;
+            mRows.put(id, values);
+            return android.content.ContentUris.withAppendedId(uri, id);
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.content.ContentValues row = mRows.get(android.content.ContentUris.parseId(uri));
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            Object[] values = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                values[i] = projection[i].equals(android.provider.OpenableColumns.SIZE) ? file(uri).length() : row.get(projection[i]);
+            }
+            cursor.addRow(values);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return mRows.get(android.content.ContentUris.parseId(uri)).getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE);
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(file(uri), android.os.ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void cameraPhotoIsUploadedWithTheSubmission() throws Exception {
+        org.robolectric.Robolectric.buildContentProvider(MediaStoreProvider.class).create(android.provider.MediaStore.AUTHORITY);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Screens screens = openSubmission(200);
+        ((EditText) screens.home.findViewById(R.id.responseField)).setText("A photo of the poster.");
+        ListView items = (ListView) screens.home.findViewById(R.id.contentPager).findViewById(android.R.id.list);
+        ((android.view.View) items.getParent()).findViewById(R.id.addButton).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+        // The camera app writes the photo where the capture intent says.
+        Intent capture = Shadows.shadowOf(screens.home).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream photo = screens.home.getContentResolver().openOutputStream(output)) {
+            photo.write("PNG photo".getBytes());
+        }
+        Shadows.shadowOf(screens.home).receiveResult(capture, Activity.RESULT_OK, null);
+        Screens.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1);
+
+        screens.home.findViewById(R.id.submitButton).performClick();
+        Screens.waitFor(() -> screens.server.submissionOf(200, 1).has("Resources"));
+        JsonObject file = screens.server.submissionOf(200, 1).getAsJsonObject("Resources").getAsJsonArray("$values").get(0).getAsJsonObject();
+        assertEquals("image/png", file.get("ContentType").getAsString());
+        String name = file.get("Filename").getAsString();
+        assertTrue(name, name.matches("IMG_\\d{8}_\\d{6}\\.png"));
+        assertEquals("PNG photo", new String(screens.server.files.get(name)));
     }
 
     /** Picks the file in the tab whose list is given, through Add and the document picker. */
