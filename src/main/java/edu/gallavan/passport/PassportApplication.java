@@ -132,6 +132,19 @@ public class PassportApplication extends StudioKitApplication {
 		editor.apply();
 	}
 
+	/**
+	 * Connects Dropbox with the token, or with null disconnects it: the kept token, the client
+	 * and the state that Settings shows.
+	 */
+	public void setDropboxConnection(String token) {
+		storeDropboxToken(token);
+		DropboxClientFactory.destroy();
+		if (token != null) {
+			DropboxClientFactory.init(token);
+		}
+		SettingsModel.getInstance().setDropboxConnected(token != null);
+	}
+
 	public SharedPreferences getSettings() {
 		return getSharedPreferences("Settings", 0);
 	}
@@ -184,9 +197,7 @@ public class PassportApplication extends StudioKitApplication {
 		UnfinishedBadgesModel.getInstance().setBadges(null);
 		EarnedBadgesModel.getInstance().setAssertions(null);
 		// The next user has Dropbox of their own.
-		storeDropboxToken(null);
-		DropboxClientFactory.destroy();
-		SettingsModel.getInstance().setDropboxConnected(false);
+		setDropboxConnection(null);
 		PassportVolley.clearCache();
 		PassportVolley.finishedLoggingOut();
 		if (returnToLogin) {
