@@ -31,23 +31,18 @@ class StudioKitStandIn {
         String salt = data.getAsJsonObject("StudioKit").get("Salt").getAsString();
         switch (method) {
             case "Login":
-                for (JsonElement e : users) {
-                    JsonObject user = e.getAsJsonObject();
-                    if (user.get("Username").getAsString().equalsIgnoreCase(String.valueOf(query.get("username")))
-                            && user.get("Password").getAsString().equals(query.get("password"))) {
-                        return person(user);
-                    }
+                JsonObject named = userNamed(users, query.get("username"));
+                if (named != null && named.get("Password").getAsString().equals(query.get("password"))) {
+                    return person(named);
                 }
                 return error("The user name or password is incorrect.");
             case "Register":
                 JsonObject result = new JsonObject();
-                for (JsonElement e : users) {
-                    if (e.getAsJsonObject().get("Username").getAsString().equalsIgnoreCase(String.valueOf(query.get("username")))) {
-                        result.addProperty("error", "The user name is taken.");
-                        result.addProperty("message", "The user name is taken.");
-                        result.addProperty("result", false);
-                        return result;
-                    }
+                if (userNamed(users, query.get("username")) != null) {
+                    result.addProperty("error", "The user name is taken.");
+                    result.addProperty("message", "The user name is taken.");
+                    result.addProperty("result", false);
+                    return result;
                 }
                 JsonObject user = newUser(users, query.get("firstname"), query.get("lastname"), query.get("email"));
                 user.addProperty("Username", query.get("username"));
@@ -105,6 +100,15 @@ class StudioKitStandIn {
         }
         JsonObject profile = mGoogleTokens.get(query.get("access_token"));
         StandInServer.send(exchange, profile == null ? 401 : 200, profile == null ? error("invalid_token") : profile);
+    }
+
+    private static JsonObject userNamed(JsonArray users, String username) {
+        for (JsonElement e : users) {
+            if (e.getAsJsonObject().get("Username").getAsString().equalsIgnoreCase(String.valueOf(username))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private static JsonObject newUser(JsonArray users, String firstName, String lastName, String email) {
