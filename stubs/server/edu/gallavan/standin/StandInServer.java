@@ -247,7 +247,7 @@ public class StandInServer {
                 }
                 if ("POST".equals(method)) {
                     JsonObject post = new JsonObject();
-                    post.addProperty("$type", "Passport.DTOs.BadgePost");
+                    post.addProperty("$type", "Passport.DTOs.BadgePostDTO");
                     post.addProperty("Id", mNextId.incrementAndGet());
                     post.addProperty("BadgeId", badge.get("Id").getAsInt());
                     post.addProperty("UserId", userId);
@@ -331,7 +331,7 @@ public class StandInServer {
                             settings.remove(i);
                         }
                     }
-                    setting.addProperty("$type", "Passport.DTOs." + type);
+                    setting.addProperty("$type", "Passport.DTOs." + type + "DTO");
                     setting.addProperty("Id", mNextId.incrementAndGet());
                     setting.addProperty("UserId", userId);
                     settings.add(setting);
@@ -380,9 +380,9 @@ public class StandInServer {
         if (challenge == null) {
             return null;
         }
-        boolean assessment = challenge.get("$type").getAsString().matches(".*(Quiz|Survey)");
+        boolean assessment = challenge.get("$type").getAsString().matches(".*(Quiz|Survey)DTO");
         JsonObject submission = new JsonObject();
-        submission.addProperty("$type", assessment ? "Passport.DTOs.AssessmentSubmission" : "Passport.DTOs.ContentSubmission");
+        submission.addProperty("$type", assessment ? "Passport.DTOs.AssessmentSubmissionDTO" : "Passport.DTOs.ContentSubmissionDTO");
         submission.addProperty("Id", mNextId.incrementAndGet());
         submission.addProperty("UserId", userId);
         submission.addProperty("ChallengeId", challengeId);
@@ -398,24 +398,24 @@ public class StandInServer {
                     submission.add("Text", JsonParser.parseString(part.text()).getAsJsonObject().get("Text"));
                     continue;
                 case "urlresource":
-                    resource.addProperty("$type", "Passport.DTOs.UrlResource");
+                    resource.addProperty("$type", "Passport.DTOs.UrlResourceDTO");
                     resource.add("UrlString", JsonParser.parseString(part.text()).getAsJsonObject().get("UrlString"));
                     break;
                 case "fileresource":
-                    resource.addProperty("$type", "Passport.DTOs.FileResource");
+                    resource.addProperty("$type", "Passport.DTOs.FileResourceDTO");
                     resource.addProperty("Filename", part.fileName);
                     resource.addProperty("ContentType", part.type);
                     files.put(part.fileName, part.content);
                     break;
                 case "dropboxfileresource":
                     JsonObject dropbox = JsonParser.parseString(part.text()).getAsJsonObject();
-                    resource.addProperty("$type", "Passport.DTOs.DropboxFileResource");
+                    resource.addProperty("$type", "Passport.DTOs.DropboxFileResourceDTO");
                     resource.add("Name", dropbox.get("Name"));
                     resource.add("Filename", dropbox.get("FileName"));
                     resource.add("ContentType", dropbox.get("ContentType"));
                     break;
                 case "NewVideoId":
-                    resource.addProperty("$type", "Passport.DTOs.KalturaResource");
+                    resource.addProperty("$type", "Passport.DTOs.KalturaResourceDTO");
                     resource.addProperty("KalturaEntryId", part.text());
                     break;
                 case "assessmentoption":
@@ -619,14 +619,20 @@ public class StandInServer {
                 posts += p.getAsJsonObject().get("BadgeId").getAsInt() == badgeId ? 1 : 0;
             }
             badge.addProperty("PostCount", posts);
+            int prerequisites = 0;
+            int earned = 0;
             if (badge.has("BadgePrerequisites")) {
                 for (JsonElement p : badge.getAsJsonObject("BadgePrerequisites").getAsJsonArray("$values")) {
                     JsonObject prerequisite = p.getAsJsonObject();
                     JsonObject required = badge(prerequisite.get("RequiredBadgeId").getAsInt(), userId);
                     required.remove("BadgePrerequisites");
                     prerequisite.add("RequiredBadge", required);
+                    prerequisites++;
+                    earned += required.has("DateEarned") ? 1 : 0;
                 }
             }
+            badge.addProperty("BadgePrerequisitesCount", prerequisites);
+            badge.addProperty("CompletedBadgePrerequisitesCount", earned);
             JsonObject assertion = assertionFor(badge, userId);
             if (assertion != null && assertion.get("Accepted").getAsBoolean()) {
                 badge.add("DateEarned", assertion.get("DateEarned"));

@@ -46,6 +46,9 @@ public class BadgeScreenTest {
         assertEquals(4, BadgeModel.getInstance().getFragmentList().size());
         // A tile for the badge, then one per challenge.
         assertEquals(4, ((LinearLayout) screens.home.findViewById(R.id.challengeTileHolder)).getChildCount());
+        // The first challenge's page, beside the detail page, names its type.
+        Screens.waitFor(() -> screens.home.findViewById(R.id.challengeType) != null);
+        assertEquals(screens.home.getString(R.string.challengeTypeContent), Screens.text(screens.home.getWindow().getDecorView(), R.id.challengeType));
     }
 
     @Test

@@ -36,6 +36,33 @@ public class ListsTest {
     }
 
     @Test
+    public void groupListsItsBadgesWithTheirCompletionAndOpensOne() throws Exception {
+        Screens screens = new Screens(1, PassportApplication.Account.Other);
+        screens.list(2).getChildAt(1).performClick();
+        Screens.waitFor(() -> screens.home.findViewById(R.id.content_frame).findViewById(R.id.nameText) != null);
+        ListView badges = screens.list(4);
+        // The group's description heads the list.
+        View citation = badges.getChildAt(2);
+        assertEquals("Citation Pro", Screens.text(citation, R.id.nameText));
+        assertEquals("0/1 Challenges Complete\n0/1 Prerequisites Complete", Screens.text(citation, R.id.completionText));
+
+        citation.performClick();
+        Screens.waitFor(() -> edu.gallavan.passport.viewmodels.BadgeModel.getInstance().getBadge() != null
+                && edu.gallavan.passport.viewmodels.BadgeModel.getInstance().getBadge().getIdInteger() == 21
+                && screens.home.findViewById(R.id.challengeTileHolder) != null);
+    }
+
+    @Test
+    public void badgesInProgressListTheStartedBadge() throws Exception {
+        Screens screens = new Screens(1, PassportApplication.Account.Other);
+        screens.open("edu.gallavan.passport.UNFINISHED_BADGES");
+        Screens.waitFor(() -> screens.home.findViewById(R.id.content_frame).findViewById(R.id.nameText) != null);
+        View research = screens.list(1).getChildAt(0);
+        assertEquals("Research Basics", Screens.text(research, R.id.nameText));
+        assertEquals("0/3 Challenges Complete", Screens.text(research, R.id.completionText));
+    }
+
+    @Test
     public void acceptingAnEarnedBadgeShowsItAccepted() throws Exception {
         Screens screens = new Screens(1, PassportApplication.Account.Other);
         screens.open("edu.gallavan.passport.MYBADGES");
