@@ -186,12 +186,59 @@ public class SubmissionTest {
 
     /** Picks the file in the tab whose list is given, through Add and the document picker. */
     private static void pick(Screens screens, ListView items, File file) throws Exception {
+        int before = items.getAdapter() == null ? 0 : items.getAdapter().getCount();
         ((android.view.View) items.getParent()).findViewById(R.id.addButton).performClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent picker = Shadows.shadowOf(screens.home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         Shadows.shadowOf(screens.home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        Screens.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1);
+        Screens.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == before + 1 && items.getChildCount() == before + 1);
+    }
+
+    /** The view is laid out with a width and lies within the screen's width. */
+    private static void assertOnScreen(Screens screens, android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int screen = screens.home.getWindow().getDecorView().getWidth();
+        assertTrue(view + " at " + at[0], view.getWidth() > 0 && at[0] >= 0 && at[0] + view.getWidth() <= screen);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void menuNamesBadgeTilesAndAttachedItemsShowWithinTheScreen() throws Exception {
+        File first = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "notes.pdf");
+        File second = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "essay.docx");
+        Files.write(first.toPath(), "%PDF-1.4 notes".getBytes());
+        Files.write(second.toPath(), "essay".getBytes());
+        Screens screens = new Screens(1, PassportApplication.Account.Other);
+        ((android.support.v4.widget.DrawerLayout) screens.home.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.START, false);
+        Screens.idle();
+        ListView menu = (ListView) screens.home.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            assertOnScreen(screens, menu.getChildAt(i).findViewById(R.id.activity_title));
+        }
+        ((android.support.v4.widget.DrawerLayout) screens.home.findViewById(R.id.drawer_layout)).closeDrawers();
+
+        Badge badge = new Badge();
+        badge.setId(20);
+        screens.home.onBadgeItemClick(badge);
+        Screens.waitFor(() -> screens.home.findViewById(R.id.challengeTileHolder) != null
+                && ((android.view.ViewGroup) screens.home.findViewById(R.id.challengeTileHolder)).getChildCount() == 4);
+        Screens.idle();
+        assertOnScreen(screens, screens.home.findViewById(R.id.badgePostCount));
+        android.view.ViewGroup tiles = (android.view.ViewGroup) screens.home.findViewById(R.id.challengeTileHolder);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            assertOnScreen(screens, tiles.getChildAt(i));
+        }
+
+        screens.home.onSubmissionPress(challenge(200));
+        Screens.idle();
+        ListView documents = (ListView) screens.home.findViewById(R.id.contentPager).findViewById(android.R.id.list);
+        pick(screens, documents, first);
+        pick(screens, documents, second);
+        for (int i = 0; i < 2; i++) {
+            assertOnScreen(screens, documents.getChildAt(i).findViewById(R.id.nameText));
+        }
     }
 
     @Test
