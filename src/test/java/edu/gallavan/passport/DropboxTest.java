@@ -101,6 +101,7 @@ public class DropboxTest {
         JsonObject file = screens.server.submissionOf(200, 1).getAsJsonObject("Resources").getAsJsonArray("$values").get(0).getAsJsonObject();
         assertEquals("/notes.txt", file.get("Filename").getAsString());
         assertEquals("text/plain", file.get("ContentType").getAsString());
+        screens.assertPendingOnTheBadgeScreen(200, 1);
     }
 
     @Test

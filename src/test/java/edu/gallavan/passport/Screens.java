@@ -1,5 +1,7 @@
 package edu.gallavan.passport;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import edu.gallavan.passport.controllers.HomeController;
 import edu.gallavan.passport.models.bll.Token;
+import edu.gallavan.passport.viewmodels.BadgeModel;
 import edu.gallavan.standin.StandInServer;
 
 /** Test helper: the app signed in as a seeded user, driven as its user drives it. */
@@ -84,6 +87,41 @@ class Screens {
         DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag);
         ((android.app.AlertDialog) dialog.getDialog()).getButton(button).performClick();
         idle();
+    }
+
+    /** The challenge of the badge that the badge screen has loaded. */
+    static edu.gallavan.passport.models.bll.Challenge challenge(int id) {
+        for (edu.gallavan.passport.models.bll.Challenge challenge : BadgeModel.getInstance().getBadge().getChallenges().getValues()) {
+            if (challenge.getIdInteger() == id) {
+                return challenge;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Waits until the badge screen is back with the user's newest submission to the challenge,
+     * then checks that the challenge's page shows it waiting for review, with its submission and
+     * without the submit button.
+     */
+    void assertPendingOnTheBadgeScreen(int challengeId, int userId) throws InterruptedException {
+        int submissionId = server.submissionOf(challengeId, userId).get("Id").getAsInt();
+        waitFor(() -> home.findViewById(R.id.viewPager) != null && BadgeModel.getInstance().getBadge() != null
+                && challenge(challengeId).getNewestSubmissionForCurrentUser() != null
+                && challenge(challengeId).getNewestSubmissionForCurrentUser().getIdInteger() == submissionId);
+        idle();
+        android.view.ViewGroup pager = (android.view.ViewGroup) home.findViewById(R.id.viewPager);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View name = pager.getChildAt(i).findViewById(R.id.challengeName);
+            page = name != null && challenge(challengeId).getName().equals(text(pager.getChildAt(i), R.id.challengeName)) ? pager.getChildAt(i) : page;
+        }
+        assertEquals(home.getString(R.string.challengePending), text(page, R.id.submissionStatusText));
+        java.util.ArrayList<View> submission = new java.util.ArrayList<>();
+        page.findViewsWithText(submission, home.getString(R.string.submission), View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(submission.isEmpty());
+        View submit = page.findViewById(R.id.submitButton);
+        assertFalse(submit != null && submit.isShown());
     }
 
     static String text(View row, int id) {

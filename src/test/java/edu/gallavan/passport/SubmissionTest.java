@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-import edu.gallavan.passport.models.SubmissionStatus;
 import edu.gallavan.passport.models.bll.Badge;
 import edu.gallavan.passport.models.bll.Challenge;
 import edu.gallavan.passport.viewmodels.BadgeModel;
@@ -51,15 +50,6 @@ public class SubmissionTest {
         return screens;
     }
 
-    private static Challenge challenge(int id) {
-        for (Challenge challenge : BadgeModel.getInstance().getBadge().getChallenges().getValues()) {
-            if (challenge.getIdInteger() == id) {
-                return challenge;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void textAndLinkReachTheServerAndTheChallengeTurnsPending() throws Exception {
         Screens screens = openSubmission(200);
@@ -74,27 +64,34 @@ public class SubmissionTest {
         assertEquals("Two sources.<br />Both cited.", submission.get("Text").getAsString());
         JsonObject link = submission.getAsJsonObject("Resources").getAsJsonArray("$values").get(0).getAsJsonObject();
         assertEquals("http://example.org/source", link.get("UrlString").getAsString());
-        // Back on the badge, loaded again: the challenge waits for review.
-        Screens.waitFor(() -> BadgeModel.getInstance().getBadge() != null
-                && challenge(200).getNewestSubmissionForCurrentUser().getIdInteger() == submission.get("Id").getAsInt());
-        assertEquals(SubmissionStatus.Pending, challenge(200).getNewestSubmissionForCurrentUser().getSubmissionStatus());
+        screens.assertPendingOnTheBadgeScreen(200, 1);
     }
 
     @Test
-    public void pickedDocumentIsUploadedWithItsNameAndType() throws Exception {
+    public void pickedDocumentsAreUploadedWithTheirNamesAndTypes() throws Exception {
         File document = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "notes.pdf");
         Files.write(document.toPath(), "%PDF-1.4 notes".getBytes());
+        File essay = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "essay.txt");
+        Files.write(essay.toPath(), "An essay.".getBytes());
         Screens screens = openSubmission(200);
         ((EditText) screens.home.findViewById(R.id.responseField)).setText("See the notes.");
 
         // Documents is the first tab; Add offers the document picker first.
-        pick(screens, (ListView) screens.home.findViewById(R.id.contentPager).findViewById(android.R.id.list), document);
+        ListView documents = (ListView) screens.home.findViewById(R.id.contentPager).findViewById(android.R.id.list);
+        pick(screens, documents, document);
+        pick(screens, documents, essay);
 
         screens.home.findViewById(R.id.submitButton).performClick();
-        Screens.waitFor(() -> screens.server.files.containsKey("notes.pdf"));
-        JsonObject file = screens.server.submissionOf(200, 1).getAsJsonObject("Resources").getAsJsonArray("$values").get(0).getAsJsonObject();
-        assertEquals("application/pdf", file.get("ContentType").getAsString());
+        Screens.waitFor(() -> screens.server.files.containsKey("essay.txt"));
+        java.util.Map<String, String> types = new java.util.HashMap<>();
+        for (com.google.gson.JsonElement file : screens.server.submissionOf(200, 1).getAsJsonObject("Resources").getAsJsonArray("$values")) {
+            types.put(file.getAsJsonObject().get("Filename").getAsString(), file.getAsJsonObject().get("ContentType").getAsString());
+        }
+        assertEquals("application/pdf", types.get("notes.pdf"));
+        assertEquals("text/plain", types.get("essay.txt"));
         assertEquals("%PDF-1.4 notes", new String(screens.server.files.get("notes.pdf")));
+        assertEquals("An essay.", new String(screens.server.files.get("essay.txt")));
+        screens.assertPendingOnTheBadgeScreen(200, 1);
     }
 
     /** The device's media store, as the camera app fills it: a row and a file per capture. */
@@ -182,6 +179,7 @@ public class SubmissionTest {
         String name = file.get("Filename").getAsString();
         assertTrue(name, name.matches("IMG_\\d{8}_\\d{6}\\.png"));
         assertEquals("PNG photo", new String(screens.server.files.get(name)));
+        screens.assertPendingOnTheBadgeScreen(200, 1);
     }
 
     /** Picks the file in the tab whose list is given, through Add and the document picker. */
@@ -192,7 +190,7 @@ public class SubmissionTest {
         Intent picker = Shadows.shadowOf(screens.home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         Shadows.shadowOf(screens.home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        Screens.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == before + 1 && items.getChildCount() == before + 1);
+        Screens.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == before + 1);
     }
 
     /** The view is laid out with a width and lies within the screen's width. */
@@ -231,11 +229,12 @@ public class SubmissionTest {
             assertOnScreen(screens, tiles.getChildAt(i));
         }
 
-        screens.home.onSubmissionPress(challenge(200));
+        screens.home.onSubmissionPress(Screens.challenge(200));
         Screens.idle();
         ListView documents = (ListView) screens.home.findViewById(R.id.contentPager).findViewById(android.R.id.list);
         pick(screens, documents, first);
         pick(screens, documents, second);
+        Screens.waitFor(() -> documents.getChildCount() == 2);
         for (int i = 0; i < 2; i++) {
             assertOnScreen(screens, documents.getChildAt(i).findViewById(R.id.nameText));
         }
@@ -257,6 +256,7 @@ public class SubmissionTest {
         JsonObject resource = screens.server.submissionOf(200, 2).getAsJsonObject("Resources").getAsJsonArray("$values").get(0).getAsJsonObject();
         String entryId = resource.get("KalturaEntryId").getAsString();
         assertEquals("not really a movie", new String(screens.server.files.get(entryId)));
+        screens.assertPendingOnTheBadgeScreen(200, 2);
     }
 
     @Test
@@ -291,5 +291,6 @@ public class SubmissionTest {
         Screens.waitFor(() -> screens.server.submissionOf(201, 1) != null);
         JsonObject choice = screens.server.submissionOf(201, 1).getAsJsonObject("AssessmentChoices").getAsJsonArray("$values").get(0).getAsJsonObject();
         assertEquals(401, choice.get("AssessmentOptionId").getAsInt());
+        screens.assertPendingOnTheBadgeScreen(201, 1);
     }
 }

@@ -3,6 +3,7 @@ package edu.gallavan.passport.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -27,5 +28,19 @@ public class BadgePagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public int getCount() {
 		return mFragments.size();
+	}
+
+	/**
+	 * A pager that comes back from the back stack restores the pages it showed before; each gives
+	 * way to the list's own page, so a badge loaded again shows its new state.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		if (item != getItem(position)) {
+			destroyItem(container, position, item);
+			item = super.instantiateItem(container, position);
+		}
+		return item;
 	}
 }
