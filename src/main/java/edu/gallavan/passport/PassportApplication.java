@@ -21,6 +21,7 @@ import edu.gallavan.passport.controllers.HomeController;
 import edu.gallavan.passport.models.bll.BadgePrerequisite;
 import edu.gallavan.passport.models.bll.BadgePrerequisites;
 import edu.gallavan.passport.models.bll.Configuration;
+import edu.gallavan.passport.models.bll.DropboxToken;
 import edu.gallavan.passport.models.bll.Resource;
 import edu.gallavan.passport.models.bll.Resources;
 import edu.gallavan.passport.models.bll.Token;
@@ -107,12 +108,16 @@ public class PassportApplication extends StudioKitApplication {
 		PassportVolley.init(this);
 		loadLoginAccountFromPrefs();
 		CaliperHelper.initialize(this, new PassportCaliperInfo(this));
-		// Dropbox keys kept from the OAuth1 days become a token; a kept token starts the client.
+		// Dropbox keys kept from the OAuth1 days become a token, which the user's settings keep as
+		// a connect keeps it; a kept token starts the client.
+		final String keptToken = getSettings().getString(DROPBOX_TOKEN_KEY, null);
 		new DropboxAuthUpgrade(this, new DropboxAuthUpgrade.DropboxUpdateListener() {
 			@Override
 			public void onTokenUpdated() {
 				String token = getSettings().getString(DROPBOX_TOKEN_KEY, null);
-				if (token != null) {
+				if (token != null && !token.equals(keptToken)) {
+					updateDropboxConnection(token);
+				} else if (token != null) {
 					DropboxClientFactory.init(token);
 				}
 			}
@@ -143,6 +148,14 @@ public class PassportApplication extends StudioKitApplication {
 			DropboxClientFactory.init(token);
 		}
 		SettingsModel.getInstance().setDropboxConnected(token != null);
+	}
+
+	/** Connects Dropbox with the token, or with null disconnects it, here and in the user's settings. */
+	public void updateDropboxConnection(String token) {
+		setDropboxConnection(token);
+		DropboxToken setting = new DropboxToken();
+		setting.setValue(token == null ? "" : token);
+		setting.updateOnServer(this);
 	}
 
 	public SharedPreferences getSettings() {

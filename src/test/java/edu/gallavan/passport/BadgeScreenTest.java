@@ -58,6 +58,14 @@ public class BadgeScreenTest {
         Shadows.shadowOf(description).getWebViewClient().shouldOverrideUrlLoading(description, "passport://badge/20");
         Screens.waitFor(() -> BadgeModel.getInstance().getBadge().getIdInteger() == 20);
         assertEquals("Research Basics", BadgeModel.getInstance().getBadge().getName());
+
+        // A challenge's info, then Hide: the badge screen loads the badge it showed last.
+        screens.home.onChallengeInfoPress("<p>Describe one source.</p>", 200, null, null);
+        Screens.idle();
+        screens.home.findViewById(R.id.hideButton).performClick();
+        Screens.idle();
+        Screens.waitFor(() -> BadgeModel.getInstance().getBadge() != null);
+        assertEquals(20, (int) BadgeModel.getInstance().getBadge().getIdInteger());
     }
 
     @Test

@@ -37,13 +37,25 @@ public class DropboxTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0);
     }
 
+    /** The user's settings that the app has loaded from the server and applied. */
+    private final java.util.concurrent.atomic.AtomicInteger mSettingsApplied = new java.util.concurrent.atomic.AtomicInteger();
+
+    private static String label(Screens screens) {
+        return ((android.widget.Button) screens.home.findViewById(R.id.connectDropboxButton)).getText().toString();
+    }
+
     /** Connects Dropbox from Settings; the sign-in screen answers with the seeded account. */
     private Screens connect() throws Exception {
         Screens screens = new Screens(1, PassportApplication.Account.Other);
+        // A request is finished once its answer has been delivered to the app.
+        edu.gallavan.passport.volley.PassportVolley.getRequestQueue().addRequestFinishedListener((com.android.volley.RequestQueue.RequestFinishedListener<Object>) request -> {
+            if (request.getMethod() == com.android.volley.Request.Method.GET && request.getUrl().endsWith("/usersettings")) {
+                mSettingsApplied.incrementAndGet();
+            }
+        });
         screens.open("edu.gallavan.passport.SETTINGS");
-        Screens.waitFor(() -> screens.server.requestCounts.getOrDefault("/api/v1/usersettings", 0) == 1
-                && screens.home.getString(R.string.connectDropboxLabel).equals(
-                ((android.widget.Button) screens.home.findViewById(R.id.connectDropboxButton)).getText().toString()));
+        Screens.waitFor(() -> mSettingsApplied.get() == 1);
+        assertEquals(screens.home.getString(R.string.connectDropboxLabel), label(screens));
         screens.home.findViewById(R.id.connectDropboxButton).performClick();
         Intent signIn = Shadows.shadowOf(screens.home).getNextStartedActivityForResult().intent;
         assertEquals(Auth.ACTION_AUTHENTICATE, signIn.getAction());
@@ -107,27 +119,35 @@ public class DropboxTest {
     @Test
     public void disconnectForgetsTheToken() throws Exception {
         Screens screens = connect();
+        // Notifications, then Back: Settings comes back and still follows the connection.
+        screens.home.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_notifications));
+        Screens.idle();
+        screens.home.onBackPressed();
+        Screens.waitFor(() -> mSettingsApplied.get() == 2);
+        assertEquals(screens.home.getString(R.string.disconnectDropboxLabel), label(screens));
         screens.home.findViewById(R.id.connectDropboxButton).performClick();
         Screens.idle();
         screens.answerDialog(DisconnectConfirmationFragment.TAG, AlertDialog.BUTTON_POSITIVE);
 
         assertNull(settings().getString("dropboxToken", null));
         assertFalse(DropboxClientFactory.isInitialized());
-        assertEquals(screens.home.getString(R.string.connectDropboxLabel),
-                ((android.widget.Button) screens.home.findViewById(R.id.connectDropboxButton)).getText().toString());
-        Screens.waitFor(() -> {
-            for (JsonElement setting : screens.server.settingsOf(1)) {
-                if (setting.getAsJsonObject().get("SettingsType").getAsString().equals("DropboxToken")) {
-                    return setting.getAsJsonObject().get("Value").getAsString().isEmpty();
-                }
+        assertEquals(screens.home.getString(R.string.connectDropboxLabel), label(screens));
+        Screens.waitFor(() -> "".equals(tokenOnServer(screens)));
+    }
+
+    /** The Dropbox token that the user's settings on the server keep, or null. */
+    private static String tokenOnServer(Screens screens) {
+        for (JsonElement setting : screens.server.settingsOf(1)) {
+            if (setting.getAsJsonObject().get("SettingsType").getAsString().equals("DropboxToken")) {
+                return setting.getAsJsonObject().get("Value").getAsString();
             }
-            return false;
-        });
+        }
+        return null;
     }
 
     @Test
     public void storedOAuth1KeysBecomeATokenAtStart() throws Exception {
-        new Screens(1, PassportApplication.Account.Other);
+        Screens screens = new Screens(1, PassportApplication.Account.Other);
         DropboxClientFactory.destroy();
         settings().edit().putString("ACCESS_KEY", "ada-oauth1-key").putString("ACCESS_SECRET", "ada-oauth1-secret").commit();
         RuntimeEnvironment.getApplication().onCreate();
@@ -135,5 +155,9 @@ public class DropboxTest {
         assertEquals("ada-dropbox-token", settings().getString("dropboxToken", null));
         assertFalse(settings().contains("ACCESS_KEY"));
         assertTrue(settings().getAll().containsKey("dropboxToken"));
+        // The user's settings keep the token, so Settings shows Dropbox connected.
+        Screens.waitFor(() -> "ada-dropbox-token".equals(tokenOnServer(screens)));
+        screens.open("edu.gallavan.passport.SETTINGS");
+        Screens.waitFor(() -> screens.home.getString(R.string.disconnectDropboxLabel).equals(label(screens)));
     }
 }

@@ -36,6 +36,18 @@ public class ListsTest {
     }
 
     @Test
+    public void decliningAGroupInviteRemovesItsRow() throws Exception {
+        Screens screens = new Screens(1, PassportApplication.Account.Other);
+        ListView groups = screens.list(2);
+        groups.getChildAt(0).performClick();
+        Screens.idle();
+        screens.answerDialog(screens.home.getString(R.string.joinGroupLabel), AlertDialog.BUTTON_NEGATIVE);
+        // The row leaves once the server has stored the decline.
+        Screens.waitFor(() -> groups.getAdapter().getCount() == 1);
+        assertEquals("Digital Literacy", ((edu.gallavan.passport.models.bll.Group) groups.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
     public void groupListsItsBadgesWithTheirCompletionAndOpensOne() throws Exception {
         Screens screens = new Screens(1, PassportApplication.Account.Other);
         screens.list(2).getChildAt(1).performClick();

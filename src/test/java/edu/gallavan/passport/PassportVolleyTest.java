@@ -79,5 +79,12 @@ public class PassportVolleyTest {
         assertEquals(refreshes + 1, (int) server.requestCounts.get("/oauth/token"));
         String refreshed = PassportApplication.getUserToken().getAccessToken();
         assertEquals(false, "expired".equals(refreshed));
+        // Refused with the old token on each of its three tries, the request that waited for the
+        // refresh then went out once, not twice.
+        for (int i = 0; i < 30; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(4, (int) server.requestCounts.get("/api/v1/badges/"));
     }
 }

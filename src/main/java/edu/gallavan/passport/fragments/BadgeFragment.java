@@ -164,6 +164,9 @@ public class BadgeFragment extends StudioKitFragment implements ViewPager.OnPage
 	 * the rebuild.
 	 */
 	public void requestBadge(Integer badgeId, Boolean refresh) {
+		// Later requests and resource callbacks use the id of the badge that is loaded, which a
+		// prerequisite link changes.
+		mBadgeId = badgeId;
 		if (refresh) {
 			mRefreshInitiated = true;
 		}

@@ -77,7 +77,7 @@ public class GroupsFragment extends StudioKitListFragment {
 	private void doAlertForAcceptance(final Group group) {
 		// The dialog tag reuses the join label. Accept and deny both send the same invite object,
 		// which only differs in status.
-		final OfferAcceptanceFragment oaFrag = OfferAcceptanceFragment.newInstance(getString(R.string.joinGroupLabel), false);
+		final OfferAcceptanceFragment oaFrag = OfferAcceptanceFragment.newInstance(getString(R.string.joinGroupLabel), true);
 		final GroupInvite groupInvite = group.getInviteForCurrentUser();
 		oaFrag.setConfirmListener(new OfferAcceptanceFragment.ConfirmListener() {
 			@Override

@@ -111,9 +111,10 @@ public class SettingsFragment extends StudioKitFragment {
 
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// Releases the view's listeners on the shared model, so the next Settings view gets them.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Releases the view's listeners on the shared model when the view goes, so the next
+		// Settings view, as after Back from another screen, gets them.
 		if (mView != null) {
 			mView.destroy();
 		}

@@ -138,10 +138,11 @@ abstract public class PassportRequest<T> extends Request<T>
     @Override
     public void cancel()
     {
-        // The listener fires on every cancel, including cancelAll by tag, which is how refresh
-        // requests resubmit their original request.
+        // The listener fires on cancel, including cancelAll by tag, which is how waiting refresh
+        // requests resubmit their original request. A refresh that already has its answer, and
+        // resubmits its request from there, resubmits nothing here.
         super.cancel();
-        if (cancelListener != null)
+        if (cancelListener != null && !hasHadResponseDelivered())
             cancelListener.onRequestCanceled();
     }
 
