@@ -121,7 +121,7 @@ public class DropboxTest {
         Screens screens = connect();
         // Notifications, then Back: Settings comes back and still follows the connection.
         screens.home.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_notifications));
-        Screens.idle();
+        screens.list(2);
         screens.home.onBackPressed();
         Screens.waitFor(() -> mSettingsApplied.get() == 2);
         assertEquals(screens.home.getString(R.string.disconnectDropboxLabel), label(screens));
