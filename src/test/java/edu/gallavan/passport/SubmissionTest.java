@@ -1,6 +1,7 @@
 package edu.gallavan.passport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import edu.gallavan.passport.models.bll.Badge;
 import edu.gallavan.passport.models.bll.Challenge;
@@ -282,11 +285,22 @@ public class SubmissionTest {
         ListView options = (ListView) ((android.view.View) screens.home.findViewById(R.id.assessmentQuestionHolder).getParent()).findViewById(android.R.id.list);
         Screens.waitFor(() -> options.getChildCount() == 2);
         assertEquals("A diary", ((CheckedTextView) options.getChildAt(0)).getText().toString());
-        options.performItemClick(options.getChildAt(0), 0, options.getAdapter().getItemId(0));
-        // A quiz moves on to the next question half a second after an answer.
-        Thread.sleep(600);
-        Screens.idle();
-        screens.home.findViewById(R.id.submitButton).performClick();
+        android.view.View submit = screens.home.findViewById(R.id.submitButton);
+        assertFalse(submit.isShown());
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            options.performItemClick(options.getChildAt(0), 0, options.getAdapter().getItemId(0));
+            assertTrue(submit.isShown());
+            submit.performClick();
+            // The quiz's only question has no next page for its half-second timer to move to.
+            long second = System.currentTimeMillis() + 1000;
+            Screens.waitFor(() -> System.currentTimeMillis() > second);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), thrown);
 
         Screens.waitFor(() -> screens.server.submissionOf(201, 1) != null);
         JsonObject choice = screens.server.submissionOf(201, 1).getAsJsonObject("AssessmentChoices").getAsJsonArray("$values").get(0).getAsJsonObject();

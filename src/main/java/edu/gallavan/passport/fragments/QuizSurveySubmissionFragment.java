@@ -185,7 +185,7 @@ public class QuizSurveySubmissionFragment extends StudioKitFragment implements V
 							@Override
 							public void run() {
 								// move to the next page
-								if(mModel.getTotalPages() > mModel.getCurrentPage()) {
+								if(mModel.getCurrentPage() + 1 < mModel.getTotalPages()) {
 									getActivity().runOnUiThread(new Runnable() {
 
 										@Override
