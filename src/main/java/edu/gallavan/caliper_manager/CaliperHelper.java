@@ -70,7 +70,7 @@ public class CaliperHelper {
      * Not synchronized; it only keeps a second sendEvents call from starting while a batch is in
      * flight. Every exit path must reset it to false or sending stops for good.
      */
-    private static boolean isSending = false;
+    private static volatile boolean isSending = false;
     private static OauthToken caliperToken;
 
     private static Context mApp;
@@ -356,9 +356,8 @@ public class CaliperHelper {
 
                                     if (e instanceof RuntimeException) {
                                         // A 401 is detected by splitting the exception message on
-                                        // ':' and checking the third part. A null message would
-                                        // throw NullPointerException here.
-                                        String[] split = e.getMessage().split(":");
+                                        // ':' and checking the third part; a null message reads as "null".
+                                        String[] split = String.valueOf(e.getMessage()).split(":");
                                         if (split.length == 3 && split[2].contains("401")){
                                             // Invalid oauth token
                                             setCaliperToken(null);
@@ -376,6 +375,7 @@ public class CaliperHelper {
                                 }
                             }
 
+                            final boolean savedMeanwhile;
                             synchronized (LOCK){
                                 Set<String> stringSet = new HashSet<>(sharedPreferences.getStringSet(CALIPER_EVENT_PREFS_ARRAY, new HashSet<String>(1)));
                                 // Only entries from this batch are removed, so items saved while
@@ -385,9 +385,14 @@ public class CaliperHelper {
                                 SharedPreferences.Editor saver = sharedPreferences.edit();
                                 saver.putStringSet(CALIPER_EVENT_PREFS_ARRAY, stringSet);
                                 saver.apply();
+                                // After a sent batch, what is left was saved while it was in flight.
+                                savedMeanwhile = !eventQueue.isEmpty() && !stringSet.isEmpty();
                             }
 
                             isSending = false;
+                            if (savedMeanwhile) {
+                                sendEvents();
+                            }
                         }
                     }).start();
                 }

@@ -12,7 +12,6 @@ import android.text.style.CharacterStyle;
 import android.util.Log;
 
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -331,9 +330,10 @@ public class StudioKit {
 
         try {
             response = read(conn.getInputStream());
-        } catch (FileNotFoundException e) {
-            // On failure the body is read from the error stream
-            response = read(conn.getErrorStream());
+        } catch (IOException e) {
+            // On failure the body is read from the error stream, if there is one
+            InputStream error = conn.getErrorStream();
+            response = error == null ? "" : read(error);
         }
         return response;
     }

@@ -77,6 +77,15 @@ public class BadgeScreenTest {
             return levels != null && ((ListView) levels).getAdapter() != null;
         });
         assertEquals(2, ((ListView) screens.home.findViewById(R.id.levelList)).getAdapter().getCount());
+
+        // Back from a challenge's info, the rubric shows its levels again.
+        screens.home.onChallengeInfoPress("<p>Describe one source.</p>", 200, null, null);
+        Screens.idle();
+        screens.home.findViewById(R.id.hideButton).performClick();
+        Screens.waitFor(() -> {
+            View levels = screens.home.findViewById(R.id.levelList);
+            return levels != null && ((ListView) levels).getAdapter() != null;
+        });
     }
 
     @Test

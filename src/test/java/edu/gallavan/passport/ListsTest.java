@@ -45,6 +45,11 @@ public class ListsTest {
         // The row leaves once the server has stored the decline.
         Screens.waitFor(() -> groups.getAdapter().getCount() == 1);
         assertEquals("Digital Literacy", ((edu.gallavan.passport.models.bll.Group) groups.getAdapter().getItem(0)).getName());
+
+        // Back on the groups screen later, it stays gone.
+        screens.open("edu.gallavan.passport.MYBADGES");
+        screens.open("edu.gallavan.passport.GROUPS");
+        assertEquals(1, screens.list(1).getAdapter().getCount());
     }
 
     @Test
@@ -57,6 +62,10 @@ public class ListsTest {
         View citation = badges.getChildAt(2);
         assertEquals("Citation Pro", Screens.text(citation, R.id.nameText));
         assertEquals("0/1 Challenges Complete\n0/1 Prerequisites Complete", Screens.text(citation, R.id.completionText));
+        // Resumed, the list keeps one description.
+        screens.controller.pause().resume();
+        Screens.idle();
+        assertEquals(1, badges.getHeaderViewsCount());
 
         citation.performClick();
         Screens.waitFor(() -> edu.gallavan.passport.viewmodels.BadgeModel.getInstance().getBadge() != null

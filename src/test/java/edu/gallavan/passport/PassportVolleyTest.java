@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.Gson;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import edu.gallavan.passport.models.bll.Badge;
@@ -39,15 +42,20 @@ public class PassportVolleyTest {
 
     /** Queues a secure request for the badges in progress and waits for its answer. */
     private Badges fetchUnfinishedBadges() throws InterruptedException {
+        return fetchUnfinishedBadges(null);
+    }
+
+    private Badges fetchUnfinishedBadges(Map<Object, JsonDeserializer> deserializers) throws InterruptedException {
         AtomicReference<Badges> result = new AtomicReference<>();
-        PassportVolley.addToSecureQueue(new GsonRequest<Badges>(Request.Method.GET,
-                PassportApplication.API_ROOT + "/badges/?unfinished=true", Badges.class,
-                new Response.Listener<Badges>() {
-                    @Override
-                    public void onResponse(Badges badges) {
-                        result.set(badges);
-                    }
-                }, null));
+        Response.Listener<Badges> listener = new Response.Listener<Badges>() {
+            @Override
+            public void onResponse(Badges badges) {
+                result.set(badges);
+            }
+        };
+        String url = PassportApplication.API_ROOT + "/badges/?unfinished=true";
+        PassportVolley.addToSecureQueue(deserializers == null ? new GsonRequest<Badges>(Request.Method.GET, url, Badges.class, listener, null)
+                : new GsonRequest<Badges>(Request.Method.GET, url, Badges.class, listener, null, deserializers));
         for (int i = 0; i < 500 && result.get() == null; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -63,6 +71,23 @@ public class PassportVolleyTest {
         Badge badge = badges.getValues().iterator().next();
         assertEquals("Research Basics", badge.getName());
         assertEquals(3, badge.getChallenges().getValues().size());
+    }
+
+    @Test
+    public void eachRequestKeepsItsOwnPriorityParserAndBody() throws Exception {
+        Map<Object, JsonDeserializer> deserializers = new HashMap<>();
+        deserializers.put(Badges.class, (JsonDeserializer<Badges>) (json, type, context) -> new Badges());
+        Badges badges = fetchUnfinishedBadges(deserializers);
+        assertNotNull(badges);
+        assertEquals(0, badges.getValues().size());
+
+        GsonRequest<Token> image = new GsonRequest<>(Request.Method.GET, "https://localhost/a", Token.class, null, null);
+        image.setPriority(Request.Priority.LOW);
+        Token body = new Token();
+        body.setAccessToken("abc");
+        GsonRequest<Badge> post = new GsonRequest<>(Request.Method.POST, "https://localhost/b", Badge.class, null, null, (Object) body);
+        assertEquals(Request.Priority.NORMAL, post.getPriority());
+        assertEquals("abc", new Gson().fromJson(new String(post.getBody()), JsonObject.class).get("access_token").getAsString());
     }
 
     @Test

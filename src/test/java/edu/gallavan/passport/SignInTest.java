@@ -82,8 +82,19 @@ public class SignInTest {
         DialogFragment agreement = (DialogFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(UserAgreementFragment.class.getSimpleName());
         assertNull(server.contractFor(1, 1));
-        ((android.app.AlertDialog) agreement.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        // Offline, the post cannot go: the agreement stays to be accepted again.
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        android.widget.Button accept = ((android.app.AlertDialog) agreement.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        accept.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(agreement.getDialog().isShowing());
+
+        Shadows.shadowOf(network).setActiveNetworkInfo(online);
+        accept.performClick();
         waitFor(() -> server.contractFor(1, 1) != null);
+        waitFor(() -> agreement.getDialog() == null || !agreement.getDialog().isShowing());
     }
 
     @Test

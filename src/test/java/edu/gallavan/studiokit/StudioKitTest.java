@@ -177,11 +177,36 @@ public class StudioKitTest {
         shadowOf(Looper.getMainLooper()).idle();
         web = dialog.getView().findViewById(R.id.webViewOauth);
         assertEquals("https://localhost/account", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://localhost/account", null);
         Object callback = shadowOf(web).getJavascriptInterface("OAuthLogin");
         assertTrue(callback.getClass().getMethod("StoreLogin", int.class).isAnnotationPresent(android.webkit.JavascriptInterface.class));
         ((GoogleOAuthDialogFragment.OAuthLoginJavascript) callback).StoreLogin(2);
         waitFor(() -> app.finishedLogin != null);
         assertEquals("Pete Purdue", app.finishedLogin.getFullNameDisplay());
+
+        // A token that Google does not know brings no profile: the user hears of it.
+        dialog = GoogleOAuthDialogFragment.newInstance("unknown", app, home, null, API_ROOT, SALT, request);
+        dialog.show(home.getSupportFragmentManager(), "unknown");
+        shadowOf(Looper.getMainLooper()).idle();
+        web = dialog.getView().findViewById(R.id.webViewOauth);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://localhost/done#access_token=unknown&token_type=Bearer");
+        waitFor(() -> app.getString(R.string.problem_with_request).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void alertComesBackOnTheRecreatedScreen() {
+        org.robolectric.android.controller.ActivityController<HomeController> screen = Robolectric.buildActivity(HomeController.class).setup();
+        PassportApplication.showAlertDialogFragment("Text is required.", null, screen.get(), screen.get().getSupportFragmentManager(), "alert");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog alert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        Context context = alert.getContext();
+        while (!(context instanceof android.app.Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        assertEquals(screen.get(), context);
     }
 
     @Test
@@ -221,6 +246,12 @@ public class StudioKitTest {
         shadowOf(home).clickMenuItem(R.id.menu_next);
         assertEquals("https://localhost/page2", web.getUrl());
         assertEquals(Arrays.asList("resume"), calls);
+
+        // Leaving while a page loads takes its loading dialog away too.
+        shadow.getWebViewClient().onPageStarted(web, "https://localhost/page3", null);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        home.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @DatabaseTable(tableName = "Notes")

@@ -16,6 +16,7 @@ import android.text.style.StyleSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 
@@ -28,6 +29,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import edu.gallavan.studiokit.bll.StudioKitPerson;
 import edu.gallavan.studiokit.util.DelayedBroadcaster;
 import edu.gallavan.studiokit.util.date.DateDeserializer;
 import edu.gallavan.studiokit.util.support.CalendarUtil;
@@ -40,6 +42,7 @@ import edu.gallavan.studiokit.util.validator.NumericValidator;
 import edu.gallavan.studiokit.util.validator.OrValidator;
 import edu.gallavan.studiokit.util.validator.SimpleValidator;
 import edu.gallavan.studiokit.util.validator.WebUrlValidator;
+import edu.gallavan.studiokit.volley.toolbox.GsonRequest;
 
 /** The rules of studiokit's utilities. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,9 +125,21 @@ public class UtilitiesTest {
     }
 
     @Test
+    public void eachRequestKeepsItsOwnHeadersAndSendsItsBodyAsItsOwnClass() throws Exception {
+        GsonRequest<StudioKitPerson> signedIn = new GsonRequest<>(Request.Method.GET, "https://localhost/a", StudioKitPerson.class, null, null);
+        signedIn.addHeader("Authorization", "Bearer a");
+        GsonRequest<StudioKitPerson> post = new GsonRequest<>(Request.Method.POST, "https://localhost/b", StudioKitPerson.class, null, null,
+                (Object) java.util.Collections.singletonMap("Text", "hi"));
+        assertFalse(post.getHeaders().containsKey("Authorization"));
+        assertEquals("{\"Text\":\"hi\"}", new String(post.getBody()));
+    }
+
+    @Test
     public void delayedBroadcastArrivesAfterItsDelay() throws Exception {
         DelayedBroadcaster broadcaster = DelayedBroadcaster.getInstance(app);
         broadcaster.sendDelayedBroadcast(null, new Intent("edu.gallavan.TEST"));
+        // A longer delay asked for first does not hold back the shorter one.
+        broadcaster.sendDelayedBroadcast(1500, new Intent("edu.gallavan.LATER"));
         broadcaster.sendDelayedBroadcast(300, new Intent("edu.gallavan.TEST"));
         long sent = System.currentTimeMillis();
         List<Intent> received = shadowOf(app).getBroadcastIntents();

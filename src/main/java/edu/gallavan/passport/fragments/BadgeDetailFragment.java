@@ -47,8 +47,11 @@ public class BadgeDetailFragment extends StudioKitFragment
 			@Override
 			public void onListViewRefresh()
 			{
-				// A refresh asks the owner to reload the same badge by its id.
-				if (mBadgeListener != null)
+				// A refresh asks the owner to reload the same badge by its id; with no badge there is
+				// nothing to reload.
+				if (mBadge == null)
+					mView.getPtrScrollView().onRefreshComplete();
+				else if (mBadgeListener != null)
 					mBadgeListener.onBadgeRequest(mBadge.getIdInteger(), true);
 			}
 
@@ -98,8 +101,7 @@ public class BadgeDetailFragment extends StudioKitFragment
 
 		// Set Defaults.
 		mModel.setBadge(mModel.getBadge());
-		// When no badge is selected, mBadge is null, the image is left unset, and a refresh would
-		// fail on mBadge.
+		// When no badge is selected, mBadge is null and the image is left unset.
 		mBadge = mModel.getBadge();
 
 		if (mBadge != null)

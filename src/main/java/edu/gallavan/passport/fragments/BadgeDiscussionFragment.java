@@ -79,8 +79,10 @@ public class BadgeDiscussionFragment extends DialogFragment
 		mApplication = (PassportApplication) mActivity.getApplication();
 		
 		mModel = BadgeDiscussionModel.getInstance();
-		// Puts this dialog's badge into the shared model, where the request URLs read it.
-		mModel.setBadge(mBadge);
+		// Puts this dialog's badge into the shared model, where the request URLs read it. A dialog
+		// that the system recreates has had no setBadge call, so it keeps the model's badge.
+		if (mBadge != null)
+			mModel.setBadge(mBadge);
 
 		// Must run after onCreateView because the adapter is built from mView.
 		setAdapter();
@@ -178,8 +180,10 @@ public class BadgeDiscussionFragment extends DialogFragment
 				// Add data to the model.
 				mList = new ArrayList<BadgePost>(response.getValues());
 
-				// Set defaults and flag that we are done refreshing.
-				setDefaults();
+				// Set defaults, unless the dialog has closed meanwhile, and flag that we are done
+				// refreshing.
+				if (mAdapter != null)
+					setDefaults();
 				mModel.setRefreshComplete();
 
 				// Dismiss Progress loader.
@@ -203,8 +207,8 @@ public class BadgeDiscussionFragment extends DialogFragment
 			{
 				// Notify user of error.
 				StudioKit.errorLog(TAG, error.getMessage());
-				StudioKitApplication.sendCroutonBroadcast(getString(R.string.errorPleaseRetry),
-						PassportApplication.STYLE_ALERT, getActivity());
+				StudioKitApplication.sendCroutonBroadcast(mApplication.getString(R.string.errorPleaseRetry),
+						PassportApplication.STYLE_ALERT, mApplication);
 				mModel.setRefreshComplete();
 				// Dismiss Progress loader.
 				mApplication.dismissProgressLoader();
@@ -256,8 +260,9 @@ public class BadgeDiscussionFragment extends DialogFragment
 				imm.hideSoftInputFromWindow(mView.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 
-				// Add data to adapter and model.
-				mAdapter.insert(response, 0);
+				// Add data to adapter, unless the dialog has closed meanwhile, and model.
+				if (mAdapter != null)
+					mAdapter.insert(response, 0);
 				mModel.setCreatePostComplete();
 			}
 		};
@@ -278,8 +283,8 @@ public class BadgeDiscussionFragment extends DialogFragment
 			{
 				// Notify user of error.
 				StudioKit.errorLog(TAG, error.getMessage());
-				StudioKitApplication.sendCroutonBroadcast(getString(R.string.errorPleaseRetry),
-						PassportApplication.STYLE_ALERT, getActivity());
+				StudioKitApplication.sendCroutonBroadcast(mApplication.getString(R.string.errorPleaseRetry),
+						PassportApplication.STYLE_ALERT, mApplication);
 				// The typed text is not cleared here, so the user can try posting again.
 				mModel.setCreatePostComplete();
 			}

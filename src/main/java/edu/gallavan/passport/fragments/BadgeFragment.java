@@ -109,9 +109,9 @@ public class BadgeFragment extends StudioKitFragment implements ViewPager.OnPage
 					requestBadge(mBadgeId, false);
 				}
 			}
-		} else if (mViewPager == null) {
-			// The pages exist but this view has no pager yet, as after the view is recreated. The
-			// pager is rebuilt from the model's list without a request.
+		} else if (mViewPager != mView.findViewById(R.id.viewPager)) {
+			// The pages exist but this view's pager is not set up yet, as after the view is
+			// recreated. The pager is rebuilt from the model's list without a request.
 			intializeViewPager();
 		}
 

@@ -68,6 +68,11 @@ public class ChallengeInfoFragment extends Fragment {
             context = (Resource.Context)args.getSerializable("context");
         }
 
+        // A fragment that the system recreates has had no setListener call; its host listens.
+        if (mListener == null && getActivity() instanceof BadgeFragment.BadgeFragmentListener) {
+            mListener = (BadgeFragment.BadgeFragmentListener) getActivity();
+        }
+
         final Resources finalResources = resources;
         final Integer finalId = id;
         final Resource.Context finalContext = context;

@@ -15,19 +15,15 @@ public class DisconnectConfirmationFragment extends DialogFragment {
     public static final String TAG = DisconnectConfirmationFragment.class.getSimpleName();
 
     private static final String MESSAGE_KEY = "message";
-    /**
-     * Static rather than stored in the arguments, so the last newInstance call decides the value
-     * for every instance, and the value is lost when the process is recreated.
-     */
-    private static Boolean mIsDropbox;
+    /** Kept in the arguments, so each dialog has its own and a recreated one keeps it. */
+    private static final String IS_DROPBOX_KEY = "isDropbox";
 
     public static DisconnectConfirmationFragment newInstance(String message, Boolean isDropbox) {
-
-        mIsDropbox = isDropbox;
 
         DisconnectConfirmationFragment frag = new DisconnectConfirmationFragment();
         Bundle args = new Bundle();
         args.putString(MESSAGE_KEY, message);
+        args.putBoolean(IS_DROPBOX_KEY, isDropbox);
         frag.setArguments(args);
         return frag;
 
@@ -49,9 +45,8 @@ public class DisconnectConfirmationFragment extends DialogFragment {
                     throw new RuntimeException("Class " + name + " doesn't implement DisconnectConfirmationFragment.Host interface");
                 }
 
-                // A null mIsDropbox throws here when it is unboxed. When it is false, OK does
-                // nothing beyond closing the dialog.
-                if ((button == DialogInterface.BUTTON_POSITIVE) && (mIsDropbox))
+                // When the flag is false, OK does nothing beyond closing the dialog.
+                if ((button == DialogInterface.BUTTON_POSITIVE) && getArguments().getBoolean(IS_DROPBOX_KEY))
                     activity.doConfirmDropboxPositiveClick();
 
                 if (button == DialogInterface.BUTTON_NEGATIVE)

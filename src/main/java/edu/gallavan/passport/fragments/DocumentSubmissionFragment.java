@@ -20,6 +20,9 @@ public class DocumentSubmissionFragment extends ItemSubmissionFragment {
     //model holding the submitted documents
     private DocumentSubmissionModel mModel;
 
+    //listener on the model, kept so it can be removed with the view
+    private EventListener mFilesListener;
+
 
     //method is called when fragment is created and sets certain attributes of this fragment
     @Override
@@ -32,18 +35,23 @@ public class DocumentSubmissionFragment extends ItemSubmissionFragment {
 
         //load the document submission model and attch a listener to its modification
         mModel = DocumentSubmissionModel.getInstance();
-        // A new listener is added every time the view is created, and none is removed here, so
-        // repeated view creation leads to repeated updates.
-        mModel.addListener("documentCollectionModified",
-                new EventListener() {
+        // Each view adds its listener, and onDestroyView removes it again.
+        mFilesListener = new EventListener() {
                     @Override
                     public void onEvent(Event event) {
                         updateFiles();
                     }
-                });
+                };
+        mModel.addListener("documentCollectionModified", mFilesListener);
     
     //create the item view
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mModel.removeListener("documentCollectionModified", mFilesListener);
+        super.onDestroyView();
     }
 
     //update the document view, and follow through on changes in the document model

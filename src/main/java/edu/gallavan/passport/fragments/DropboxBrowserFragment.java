@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collection;
+import java.util.Locale;
 import java.util.Stack;
 
 import org.apache.commons.io.FilenameUtils;
@@ -264,6 +265,9 @@ public class DropboxBrowserFragment extends StudioKitListFragment {
                                 // ClassCastException.
                                 FileMetadata metadata = (FileMetadata)entry;
                                 File file = doDownloadFile(metadata);
+                                if (file == null) {
+                                    return;
+                                }
 
                                 //store the file in the collection matching the item type
                                 if (mItemType == ItemSubmissionFragment.ItemType.Videos) {
@@ -313,11 +317,9 @@ public class DropboxBrowserFragment extends StudioKitListFragment {
             File cache = ((PassportApplication) mActivity.getApplicationContext())
                     .getSubmissionCacheDirectory();
 
-            //create temporary file
-            File file = File.createTempFile(metadata.getName().substring(0,metadata.getName()
-                            .lastIndexOf(".")),
-                    metadata.getName().substring(metadata.getName().lastIndexOf(".") + 1)
-                            .toLowerCase(),
+            //create temporary file; its prefix needs at least 3 characters, so a shorter base is padded
+            File file = File.createTempFile(String.format(Locale.US, "%-3s", FilenameUtils.getBaseName(metadata.getName())),
+                    "." + FilenameUtils.getExtension(metadata.getName()).toLowerCase(),
                     cache);
             BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
 
@@ -346,6 +348,9 @@ public class DropboxBrowserFragment extends StudioKitListFragment {
                 StudioKit.errorLog(TAG, "DbxException", error);
                 mModel.setSelection(metadata.getPathLower());
                 updateListFromThread();
+                // Nothing usable came down, so no file is returned.
+                file.delete();
+                file = null;
             } finally {
                 try {
                     // Closing in finally releases the file handle whether or not the download

@@ -88,7 +88,7 @@ public class EarnedBadgesFragment extends StudioKitListFragment {
                 PassportApplication.API_ROOT + "/assertions",
                 Assertion.class,
                 putRequestSuccessListener(),
-                getRequestErrorListener(),
+                putRequestErrorListener(),
                 assertion);
         if (PassportVolley.addToSecureQueue(gsonRequest)) {
             mApplication.showCustomProgressLoader(getActivity(), R.drawable.ic_logo);
@@ -103,6 +103,18 @@ public class EarnedBadgesFragment extends StudioKitListFragment {
                 // the server confirms.
                 mAdapter.notifyDataSetChanged();
                 mApplication.dismissProgressLoader();
+            }
+        };
+    }
+
+    private Response.ErrorListener putRequestErrorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mApplication.dismissProgressLoader();
+                // The assertion was already changed in place; the server's list puts back the
+                // status that it stored.
+                doGetMyBadges(true);
             }
         };
     }
@@ -205,7 +217,10 @@ public class EarnedBadgesFragment extends StudioKitListFragment {
 
                 mModel.setAssertions(mList);
 
-                setDefaults();
+                // The screen may have gone before the answer came; the model still takes it.
+                if (mAdapter != null) {
+                    setDefaults();
+                }
                 mModel.setRefreshComplete();
                 mApplication.dismissProgressLoader();
             }

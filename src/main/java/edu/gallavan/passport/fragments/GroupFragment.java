@@ -142,8 +142,8 @@ public class GroupFragment extends StudioKitListFragment {
 		mAdapter.clear();
 		
 		// add the group description WebView to the ListView, 
-		// if the ListView is refreshing, the ListView WebView already exists
-		if (!mPullToRefreshListView.isRefreshing()) 
+		// unless it is there already, as on a refresh or when the screen resumes
+		if (mPullToRefreshListView.getRefreshableView().getHeaderViewsCount() == 0) 
 			mPullToRefreshListView.getRefreshableView().addHeaderView(mSkWebview);
 		
 		// Add Data

@@ -145,7 +145,8 @@ public class GroupsFragment extends StudioKitListFragment {
         			mAdapter.notifyDataSetChanged();
         		} else if(response.getStatus().intValue() == 2) { // declined
         			// Removing the group from the adapter also triggers a redraw, so no separate
-        			// notify is needed.
+        			// notify is needed. The cached list loses it too, so a resume does not bring it back.
+        			mList.remove(group);
         			mAdapter.remove(group);
         		}
         		
@@ -258,6 +259,8 @@ public class GroupsFragment extends StudioKitListFragment {
         			getGroupsRequestSuccessListener(), getGroupsRequestErrorListener()));
         if(requestAdded) { 
         	mApplication.showCustomProgressLoader(mActivity, R.drawable.ic_logo); 
+        } else {
+        	mModel.setRefreshComplete();
         }
     }
 	

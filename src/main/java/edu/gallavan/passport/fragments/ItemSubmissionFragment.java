@@ -39,6 +39,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
@@ -318,9 +319,9 @@ public class ItemSubmissionFragment extends StudioKitCameraFragment {
         }
         if (name != null) {
             String fileExt = FilenameUtils.getExtension(name);
-            // The check is case-sensitive, so "EXE" is not rejected. Names with no extension give
-            // "" and pass this check.
-            if (invalidFileExtensions.contains(fileExt)) {
+            // The check ignores case, so "EXE" is rejected too. Names with no extension give ""
+            // and pass this check.
+            if (invalidFileExtensions.contains(fileExt.toLowerCase(Locale.US))) {
                 return fileExt;
             }
         } else {
@@ -366,8 +367,7 @@ public class ItemSubmissionFragment extends StudioKitCameraFragment {
 
     /**
      * Copies the content into a temp file in the submission cache dir, using the name's base and
-     * extension. Returns null only if the stream cannot be opened or closed. If an error happens
-     * during the copy, the partly written file is still returned.
+     * extension. Returns null if the stream cannot be opened, read or closed, or the copy fails.
      */
     private File downloadFile(Uri returnedUri, String filename) {
         File tempFile = null;
@@ -379,10 +379,10 @@ public class ItemSubmissionFragment extends StudioKitCameraFragment {
             }
 
             final PassportApplication app = (PassportApplication) mActivity.getApplicationContext();
-            // createTempFile requires a prefix of at least 3 characters, or it throws
-            // IllegalArgumentException.
+            // createTempFile requires a prefix of at least 3 characters, so a shorter base is
+            // padded with spaces.
             tempFile = File.createTempFile(
-                    FilenameUtils.getBaseName(filename),
+                    String.format(Locale.US, "%-3s", FilenameUtils.getBaseName(filename)),
                     "." + FilenameUtils.getExtension(filename),
                     app.getSubmissionCacheDirectory());
             try (OutputStream output = new FileOutputStream(tempFile)) {
@@ -394,6 +394,8 @@ public class ItemSubmissionFragment extends StudioKitCameraFragment {
                 output.flush();
             } catch (IOException e) {
                 StudioKit.errorLog(TAG, "IO", e);
+                tempFile.delete();
+                tempFile = null;
             }
         } catch (FileNotFoundException e) {
             StudioKit.errorLog(TAG, "File Not Found", e);

@@ -132,8 +132,10 @@ public class NotificationsFragment extends StudioKitListFragment {
                     mListener.onNotificationCountReceived(mList.size());
                 }
 
-				// Fill the adapter with the sorted items.
-				setDefaults();
+				// Fill the adapter with the sorted items, unless the screen has gone meanwhile.
+				if (mAdapter != null) {
+					setDefaults();
+				}
 				mModel.setRefreshComplete();
 				mApplication.dismissProgressLoader();
 			}

@@ -12,18 +12,15 @@ public class OfferAcceptanceFragment extends DialogFragment {
 
 	public static final String TAG = OfferAcceptanceFragment.class.getSimpleName();
 	private static final String MESSAGE_KEY = "message";
-	/**
-	 * Static, so the flag set by the most recent newInstance call applies to every instance, and
-	 * it is not restored when the dialog is recreated.
-	 */
-	private static Boolean sNegativeNeeded;
+	/** Kept in the arguments, so each dialog has its own and a recreated one keeps it. */
+	private static final String NEGATIVE_KEY = "negative";
 	
 	public static OfferAcceptanceFragment newInstance(String message, Boolean negative) {
 
-		sNegativeNeeded = negative;
 		OfferAcceptanceFragment fragment = new OfferAcceptanceFragment();
 		Bundle args = new Bundle();
 		args.putString(MESSAGE_KEY, message);
+		args.putBoolean(NEGATIVE_KEY, negative);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -72,7 +69,7 @@ public class OfferAcceptanceFragment extends DialogFragment {
 		.setNeutralButton(android.R.string.cancel, listener);
 		
 		// The "No" button exists only when requested; "Yes" and "Cancel" are always shown.
-		if(sNegativeNeeded) {
+		if(b.getBoolean(NEGATIVE_KEY)) {
 			builder.setNegativeButton(R.string.button_no, listener);
 		}
 

@@ -1,5 +1,6 @@
 package edu.gallavan.passport.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -176,6 +177,8 @@ public class QuizSurveySubmissionFragment extends StudioKitFragment implements V
 						mModel.setAllowSubmit(questionsAllAnswered());
 						// Only quizzes auto-advance; surveys leave the user on the current page.
 						if(!mModel.isQuiz()) return;
+						// Taken now, while the fragment is attached: the user may leave before the timer runs.
+						final Activity activity = getActivity();
 						Timer timer = new Timer();
 						// Waits 500 ms so the selection is visible before paging. The timer thread
 						// must post to the UI thread to move the pager, and it advances only when
@@ -186,7 +189,7 @@ public class QuizSurveySubmissionFragment extends StudioKitFragment implements V
 							public void run() {
 								// move to the next page
 								if(mModel.getCurrentPage() + 1 < mModel.getTotalPages()) {
-									getActivity().runOnUiThread(new Runnable() {
+									activity.runOnUiThread(new Runnable() {
 
 										@Override
 										public void run() {

@@ -144,9 +144,8 @@ public class RubricFragment extends Fragment implements ViewPager.OnPageChangeLi
 
 		Bundle args = getArguments();
 		if (null != args) {
-			// getLong returns 0 when the key is absent, so a fragment created from an existing
-			// rubric ends up with a challenge ID of 0 rather than null.
-			mChallengeId = args.getLong("Id");
+			// A fragment created from an existing rubric has no challenge ID, so none is requested.
+			mChallengeId = args.containsKey("Id") ? args.getLong("Id") : null;
 			mRubric = (Rubric) args.getSerializable("rubric");
 			isGraded = args.getBoolean("isGraded");
 			isAccepted = args.getBoolean("isAccepted");
@@ -205,9 +204,9 @@ public class RubricFragment extends Fragment implements ViewPager.OnPageChangeLi
 			}
 		}
 
-		// The adapter is created once. Later calls only notify it, and getItemPosition makes every
-		// page rebuild from the new data.
-		if (null == mAdapter) {
+		// The adapter is created once for each view's pager. Later calls only notify it, and
+		// getItemPosition makes every page rebuild from the new data.
+		if (null == mAdapter || null == mViewPager.getAdapter()) {
 			mAdapter = new RubricColumnAdapter();
 			mViewPager.setAdapter(mAdapter);
 		} else {

@@ -156,7 +156,10 @@ public class UnfinishedBadgesFragment extends StudioKitListFragment {
 				// Badges object.
 				mList = new ArrayList<Badge>(badges.getValues());
 				mModel.setBadges(mList);
-				setDefaults();
+				// The screen may have gone before the answer came; the model still takes it.
+				if (mAdapter != null) {
+					setDefaults();
+				}
 				mModel.setRefreshComplete();
 				mApplication.dismissProgressLoader();
 			}

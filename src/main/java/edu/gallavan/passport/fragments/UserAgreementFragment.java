@@ -2,6 +2,7 @@ package edu.gallavan.passport.fragments;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -33,8 +34,13 @@ public class UserAgreementFragment extends DialogFragment {
 	public final static String TAG = UserAgreementFragment.class
 			.getSimpleName();
 
+	/** Posts the contract; the accept button runs it without closing the dialog. */
+	private DialogInterface.OnClickListener mAcceptListener;
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Kept for an answer that comes after the dialog has gone.
+		final Context appContext = getActivity().getApplicationContext();
 
 		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(
 				getActivity());
@@ -44,8 +50,7 @@ public class UserAgreementFragment extends DialogFragment {
 		// Only an unagreed agreement gets the accept button and is made non-cancellable, so the
 		// user must accept before the dialog goes away.
 		if (!getArguments().getBoolean("Agreed")) {
-			builder.setPositiveButton(R.string.acceptAgreement,
-					new DialogInterface.OnClickListener() {
+			mAcceptListener = new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							GsonRequest<Contract> postContractRequest = new GsonRequest<Contract>(
 									Request.Method.POST,
@@ -97,13 +102,14 @@ public class UserAgreementFragment extends DialogFragment {
 									// On failure the dialog stays open and non-cancellable, so the
 									// user can press accept again.
 									Toast.makeText(
-											UserAgreementFragment.this.getActivity(),
+											appContext,
 											(errorString + "\nPlease contact Studio Support."),
 											Toast.LENGTH_LONG).show();
 								}
 							};
 						}
-					});
+					};
+			builder.setPositiveButton(R.string.acceptAgreement, mAcceptListener);
 			setCancelable(false);
 		}
 		WebView mWebView = (WebView) v.findViewById(R.id.agreement_view);
@@ -117,5 +123,20 @@ public class UserAgreementFragment extends DialogFragment {
 		builder.setView(v);
 
 		return builder.create();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// The accept button would close the dialog at once; it stays open until the server has
+		// stored the contract, so a failed post can be tried again.
+		if (mAcceptListener != null) {
+			((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mAcceptListener.onClick(getDialog(), AlertDialog.BUTTON_POSITIVE);
+				}
+			});
+		}
 	}
 }

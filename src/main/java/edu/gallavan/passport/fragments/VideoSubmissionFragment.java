@@ -20,6 +20,7 @@ import java.util.List;
  */
 public class VideoSubmissionFragment extends ItemSubmissionFragment{
 	private VideoSubmissionModel mModel;
+	private EventListener mVideosListener;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -27,15 +28,21 @@ public class VideoSubmissionFragment extends ItemSubmissionFragment{
 		mItemType = ItemType.Videos;
 		mModel = VideoSubmissionModel.getInstance();
 
-		// A listener is added on every onCreateView, so a view recreated on the same shared model
-		// registers again.
-		mModel.addListener("videoCollectionModified", new EventListener() {
+		// Each view adds its listener, and onDestroyView removes it again.
+		mVideosListener = new EventListener() {
 			@Override
 			public void onEvent(Event evt) {
 				updateVideos();
 			}
-		});
+		};
+		mModel.addListener("videoCollectionModified", mVideosListener);
 		return super.onCreateView(inflater, container, savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		mModel.removeListener("videoCollectionModified", mVideosListener);
+		super.onDestroyView();
 	}
 	
 	/*

@@ -21,9 +21,11 @@ import edu.gallavan.studiokit.StudioKit;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -241,7 +243,7 @@ public class DocumentSubmissionView extends RelativeLayout {
 		 * applies.
 		 */
 		public double getSizeInKiloBytes(long size) {
-			DecimalFormat decimalFormat = new DecimalFormat("#.##");
+			DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 			if (StudioKit.IS_GINGERBREAD) {
 				decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
 			}
@@ -249,7 +251,7 @@ public class DocumentSubmissionView extends RelativeLayout {
 		}
 
 		public double getSizeInMegaBytes(long size) {
-			DecimalFormat decimalFormat = new DecimalFormat("#.##");
+			DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 			if (StudioKit.IS_GINGERBREAD) {
 				decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
 			}
@@ -257,7 +259,7 @@ public class DocumentSubmissionView extends RelativeLayout {
 		}
 
 		public double getSizeInGigaBytes(long size) {
-			DecimalFormat decimalFormat = new DecimalFormat("#.##");
+			DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 			if (StudioKit.IS_GINGERBREAD) {
 				decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
 			}

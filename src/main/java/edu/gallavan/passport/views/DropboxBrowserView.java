@@ -35,10 +35,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.io.FilenameUtils;
@@ -342,19 +344,19 @@ public class DropboxBrowserView extends LinearLayout {
 		 * Always uses HALF_UP, e.g. 1234 / 1024 = 1.2051…, which becomes 1.21.
 		 */
 		private double getSizeInKiloBytes(long size) {
-			DecimalFormat decimalFormat = new DecimalFormat("#.##");
+			DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 			decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
 			return Double.parseDouble(decimalFormat.format((double) size / 1024.0));
 		}
 
 		private double getSizeInMegaBytes(long size) {
-			DecimalFormat decimalFormat = new DecimalFormat("#.##");
+			DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 			decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
 			return Double.parseDouble(decimalFormat.format((double) size / 1048576.0));
 		}
 
 		private double getSizeInGigaBytes(long size) {
-			DecimalFormat decimalFormat = new DecimalFormat("#.##");
+			DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 			decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
 			return Double.parseDouble(decimalFormat.format((double) size / 1073741824.0));
 		}

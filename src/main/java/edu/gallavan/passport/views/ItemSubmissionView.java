@@ -20,10 +20,12 @@ import edu.gallavan.studiokit.StudioKit;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -167,21 +169,21 @@ public class ItemSubmissionView extends RelativeLayout {
          * DecimalFormat uses its default HALF_EVEN.
          */
         public double getSizeInKiloBytes(long length){
-            DecimalFormat decimalFormat = new DecimalFormat("#.##");
+            DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             if(StudioKit.IS_GINGERBREAD){
                 decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
             }
             return Double.parseDouble(decimalFormat.format(((double) length / (double)(1024))));
         }
         public double getSizeInMegaBytes(long length){
-            DecimalFormat decimalFormat = new DecimalFormat("#.##");
+            DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             if(StudioKit.IS_GINGERBREAD){
                 decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
             }
             return Double.parseDouble(decimalFormat.format(((double) length / (double)(1024 * 1024))));
         }
         public double getSizeInGigaBytes(long length){
-            DecimalFormat decimalFormat = new DecimalFormat("#.##");
+            DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             if(StudioKit.IS_GINGERBREAD){
                 decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
             }

@@ -12,30 +12,30 @@ public class SkAlertDialogFragment extends DialogFragment
 {
 
     /**
-     * Static fields hold the arguments, so a newer newInstance call overwrites what an earlier
-     * fragment will show, and they are lost if the process restarts.
+     * The message and title travel in the arguments, so each fragment keeps its own and a
+     * fragment that the system recreates still has them.
      */
-    private static CharSequence mMessage;
-    private static CharSequence mTitle;
-    private static Activity     mActivity;
-
     public static SkAlertDialogFragment newInstance(CharSequence message, CharSequence title, Activity activity)
     {
-        mMessage = message;
-        mTitle = title;
-        mActivity = activity;
-        return new SkAlertDialogFragment();
+        Bundle args = new Bundle();
+        args.putCharSequence("message", message);
+        args.putCharSequence("title", title);
+        SkAlertDialogFragment fragment = new SkAlertDialogFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-        if (mTitle != null)
-            builder.setTitle(mTitle);
+        CharSequence message = getArguments().getCharSequence("message");
+        CharSequence title = getArguments().getCharSequence("title");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        if (title != null)
+            builder.setTitle(title);
         // The message is parsed as HTML, so it must not be null and markup in it is rendered; the
         // title is optional.
-        builder.setMessage(Html.fromHtml(mMessage.toString())).setPositiveButton(android.R.string.ok,
+        builder.setMessage(Html.fromHtml(message.toString())).setPositiveButton(android.R.string.ok,
                 new DialogInterface.OnClickListener()
                 {
                     @Override

@@ -62,8 +62,8 @@ public class StudioKitCameraFragment extends StudioKitFragment {
     protected Activity  mActivity; //This can change over the course of the fragments life so updates should be done in onAttach
 
     /**
-     * Results are stored under keys 0, 1, 2 and so on, in the order they arrive. A key removed
-     * from the middle can be overwritten later, because the next key is the current size.
+     * Results are stored under keys 0, 1, 2 and so on, in the order they arrive. The next key
+     * follows the highest one, so a key removed from the middle is not reused.
      */
     private SparseArray<File> mMediaLocations;
 
@@ -178,14 +178,17 @@ public class StudioKitCameraFragment extends StudioKitFragment {
                     }
                     mUri = data.getData();
                     mMediaFile = convertContentToFile(mUri);
-                    // The key is the current size, so with keys 0 and 1 present this picked item
-                    // is stored at 2.
-                    mMediaLocations.put(mMediaLocations.size(), mMediaFile);
+                    // The key follows the highest one, so with keys 0 and 2 present this picked
+                    // item is stored at 3.
+                    mMediaLocations.put(nextMediaKey(), mMediaFile);
                     break;
                 case PICTURE:
                     // No null check on data here, because the capture wrote to the URI prepared
-                    // earlier. On API 29 and up mMediaFile is null, so a null entry is stored.
-                    mMediaLocations.put(mMediaLocations.size(), mMediaFile);
+                    // earlier. On API 29 and up that URI is a MediaStore row, read into a file.
+                    if (mMediaFile == null) {
+                        mMediaFile = convertContentToFile(mUri);
+                    }
+                    mMediaLocations.put(nextMediaKey(), mMediaFile);
                     break;
                 case GALLERY_FOR_VID:
                     if (data == null) {
@@ -193,14 +196,15 @@ public class StudioKitCameraFragment extends StudioKitFragment {
                     }
                     mUri = data.getData();
                     mMediaFile = convertContentToFile(mUri);
-                    mMediaLocations.put(mMediaLocations.size(), mMediaFile);
+                    mMediaLocations.put(nextMediaKey(), mMediaFile);
                     break;
                 case VIDEO:
-                    // Unlike PICTURE, a video capture that returns no data Intent is not recorded.
-                    if (data == null) {
-                        break;
+                    // As with PICTURE, the capture wrote to the URI prepared earlier, so no data
+                    // Intent is needed.
+                    if (mMediaFile == null) {
+                        mMediaFile = convertContentToFile(mUri);
                     }
-                    mMediaLocations.put(mMediaLocations.size(), mMediaFile);
+                    mMediaLocations.put(nextMediaKey(), mMediaFile);
                     break;
             }
 
@@ -212,9 +216,10 @@ public class StudioKitCameraFragment extends StudioKitFragment {
         }
     }
 
-    /**
-     * This reads mMediaFile, which is null after a capture on API 29 and up.
-     */
+    private int nextMediaKey() {
+        return mMediaLocations.size() == 0 ? 0 : mMediaLocations.keyAt(mMediaLocations.size() - 1) + 1;
+    }
+
     protected Bitmap getVideoThumbnail() {
         // Create the thumbnail for the new video
         return ThumbnailUtils
@@ -266,7 +271,7 @@ public class StudioKitCameraFragment extends StudioKitFragment {
                         }
                     });
         }
-        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, callbackID);
+        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, callbackID);
         return false;
     }
 
@@ -414,11 +419,9 @@ public class StudioKitCameraFragment extends StudioKitFragment {
         cursor.close();
         StudioKit.debugLog(TAG, picturePath);
 
-        // Only these content URIs are copied into a local file. Any other URI with a null path
-        // reaches new File(null).
-        if (picturePath == null &&
-                uri.toString().startsWith("content://com.google.android.apps.photos.content")) {
-            // User has picked from google photos
+        // Content with no file path, such as a pick from google photos, is copied into a local
+        // file.
+        if (picturePath == null) {
 
             // Copy the content's input stream into a local file and use that file instead.
             try {

@@ -40,6 +40,7 @@ public class StudioKitWebViewFragment extends StudioKitFragment {
     private WebViewListener             mWebViewListener;
     private StudioKitWebViewClient      mStudioKitWebViewClient;
     private MenuItem                    mBackControl, mForwardControl;
+    private ProgressDialog              mProgressDialog;
 
     public void setUrl(String url) {
         mUrl = url;
@@ -81,10 +82,11 @@ public class StudioKitWebViewFragment extends StudioKitFragment {
         // The URL is loaded before the custom client is attached. Callbacks for the very start of
         // this load may go to the default client.
         mWebView.loadUrl(mUrl);
+        mProgressDialog = new ProgressDialog(mActivity) {{
+            setMessage("Loading...");
+        }};
         mStudioKitWebViewClient = new StudioKitWebViewClient() {
-            ProgressDialog progressDialog = new ProgressDialog(mActivity) {{
-                setMessage("Loading...");
-            }};
+            ProgressDialog progressDialog = mProgressDialog;
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -94,7 +96,7 @@ public class StudioKitWebViewFragment extends StudioKitFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 super.onPageFinished(view, url);
             }
         };
@@ -134,6 +136,13 @@ public class StudioKitWebViewFragment extends StudioKitFragment {
 
 
         return collection;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A page still loading leaves the dialog showing; it goes with the view.
+        mProgressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

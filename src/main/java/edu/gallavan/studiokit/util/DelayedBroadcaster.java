@@ -30,7 +30,8 @@ public class DelayedBroadcaster {
         // A null delay or a null intent drops the request silently.
         if ((delay != null) && (intent != null)) {
             DelayedTask task = new DelayedTask(delay, intent);
-            task.execute();
+            // On the pool, so a long delay holds back neither a shorter one nor other tasks.
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 	

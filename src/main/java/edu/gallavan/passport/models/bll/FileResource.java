@@ -2,6 +2,7 @@ package edu.gallavan.passport.models.bll;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -117,8 +118,8 @@ public class FileResource extends Resource {
 	@Override
 	public int hashCode() {
 		int result = 0;
-		// Hashes only name and content type, while equals compares size and content type.
-		result += HashCodeUtil.hash(0, fileName);
+		// Hashes the size and content type, the two fields that equals compares.
+		result += HashCodeUtil.hash(0, fileSize);
 		result += HashCodeUtil.hash(0, contentType);
 		return result;
 	}
@@ -135,19 +136,14 @@ public class FileResource extends Resource {
 			// Both sizes must be null or both present.
 			if (this.fileSize == null && otherItem.getFileSize() != null) { return false; }
 			if (this.fileSize != null && otherItem.getFileSize() == null) { return false; }
-			// When both sizes are null, the content types decide only if both are null; otherwise
-			// the two are unequal.
+			// When both sizes are null, the content types decide.
 			if (this.fileSize == null && otherItem.getFileSize() == null) {
-				if (this.contentType == null && otherItem.getContentType() == null) {
-					return true;					
-				} else {
-					return false;
-				}				
+				return TextUtils.equals(this.contentType, otherItem.getContentType());
 			}
 			if (this.contentType == null && otherItem.getContentType() != null) { return false; }
 			if (this.contentType != null && otherItem.getContentType() == null) { return false; }
-			// Both sizes and content types are non-null here, so the equals calls cannot throw.
-			return this.fileSize.equals(otherItem.getFileSize()) && this.contentType.equals(otherItem.getContentType());
+			// Both sizes are non-null here; the content types are both null or both present.
+			return this.fileSize.equals(otherItem.getFileSize()) && TextUtils.equals(this.contentType, otherItem.getContentType());
 		}
 	}
 	

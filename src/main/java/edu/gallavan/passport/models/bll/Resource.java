@@ -90,7 +90,7 @@ public class Resource extends BaseModel implements Comparable<Resource>
         Resource that = (Resource)obj;
         return this.getId().equals(that.getId())
                 && this.getType().equals(that.getType())
-                && this.name.equals(that.getName());
+                && TextUtils.equals(this.name, that.getName());
     }
 
     // alphabetical order

@@ -178,7 +178,7 @@ public class Submission extends BaseModel
                     "</div>"
                     , (this.submissionStatus == SubmissionStatus.Rejected || this.submissionStatus == SubmissionStatus.RejectedAllowResubmit) ? "rejected" : ""
                     , headline
-                    , (this.evaluation.getInstructorComments() != null && this.evaluation.getInstructorComments().length() > 0) ? String.format("<p>\"%s\"</p>", escapeHtml(this.evaluation.getInstructorComments())) : ""
+                    , (this.evaluation != null && this.evaluation.getInstructorComments() != null && this.evaluation.getInstructorComments().length() > 0) ? String.format("<p>\"%s\"</p>", escapeHtml(this.evaluation.getInstructorComments())) : ""
                     , time
                     , this.evaluation != null
                     ? PassportApplication.getHtmlStringForResources(this.evaluation.getResources()) : "");
@@ -251,7 +251,8 @@ public class Submission extends BaseModel
 
     public String getInstructorCommentsHtmlString ()
     {
-        String htmlString = String.format("<h1>Instructor Comments</h1>%s",escapeHtml(this.evaluation.getInstructorComments()));
+        String htmlString = String.format("<h1>Instructor Comments</h1>%s",
+                this.evaluation.getInstructorComments() != null ? escapeHtml(this.evaluation.getInstructorComments()) : "");
         if(this.evaluation.getResources().getValues() != null)
         {
             htmlString = PassportApplication.getHtmlStringForResources(htmlString + "<br/>", this.evaluation.getResources());

@@ -1,6 +1,7 @@
 package edu.gallavan.passport.models.bll;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import edu.gallavan.studiokit.util.support.HashCodeUtil;
 
@@ -103,18 +104,14 @@ public class VideoResource extends FileResource {
     	
     	VideoResource otherVideoResource = (VideoResource)object;
     	
-    	// Two resources are equal only when fileSize and contentType are both null on both sides,
-    	// or both equal. The file and name are ignored.
+    	// Two resources are equal when their fileSize and their contentType are each both null or
+    	// equal. The file and name are ignored.
     	if (this.fileSize == null && otherVideoResource.getFileSize() != null) {
     		return false;
     	} else if (this.fileSize != null && otherVideoResource.getFileSize() == null) {
     		return false;
     	} else if (this.fileSize == null && otherVideoResource.getFileSize() == null) {
-    		if (this.contentType == null && otherVideoResource.getContentType() == null) {
-        		return true;
-        	} else {
-        		return false;
-        	}
+    		return TextUtils.equals(this.contentType, otherVideoResource.getContentType());
     	}
     	
     	if (this.contentType == null && otherVideoResource.getContentType() != null) {
@@ -124,6 +121,6 @@ public class VideoResource extends FileResource {
     	}
     	
         return this.fileSize.equals(otherVideoResource.getFileSize()) && 
-        		this.contentType.equals(otherVideoResource.getContentType());
+        		TextUtils.equals(this.contentType, otherVideoResource.getContentType());
     }
 }

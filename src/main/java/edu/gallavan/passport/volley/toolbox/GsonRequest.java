@@ -26,6 +26,7 @@ import edu.gallavan.passport.volley.PassportVolley;
 import edu.gallavan.studiokit.util.date.DateDeserializer;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
@@ -119,9 +120,8 @@ public class GsonRequest<T> extends PassportRequest<T>
             for (Iterator i = gsonTypeAdapters.entrySet().iterator(); i.hasNext();)
             {
                 Map.Entry pairs = (Map.Entry) i.next();
-                // Registers the adapter for the runtime class of the key object, not for the key
-                // itself, so a Class key registers for Class.
-                builder.registerTypeAdapter(pairs.getKey().getClass(), pairs.getValue());
+                // Each key is the type its adapter is registered for.
+                builder.registerTypeAdapter((Type) pairs.getKey(), pairs.getValue());
             }
         }
 
@@ -185,9 +185,8 @@ public class GsonRequest<T> extends PassportRequest<T>
         if (getMethod() == Request.Method.PUT
                 || (getMethod() == Request.Method.POST && mBodyObject != null))
         {
-            // The body is serialized as type mClazz, the response class, so bodyObject must be an
-            // instance of that type; a PUT with no body object serializes null.
-            return mGson.toJson(mBodyObject, mClazz).getBytes();
+            // The body is serialized as its own class; a PUT with no body object serializes null.
+            return mGson.toJson(mBodyObject).getBytes();
         }
         return super.getBody();
     }

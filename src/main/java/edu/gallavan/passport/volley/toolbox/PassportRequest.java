@@ -24,10 +24,9 @@ abstract public class PassportRequest<T> extends Request<T>
     private AbstractMap<String, String> mParams, mHeaders;
 
     /**
-     * Static, so setPriority on any request changes the priority reported by every
-     * PassportRequest.
+     * Set on this request alone; null reports the base priority.
      */
-    private static Priority mPriority;
+    private Priority mPriority;
 
     private final Response.Listener<T> mListener;
 

@@ -1,9 +1,12 @@
 package edu.gallavan.studiokit.util.login;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,8 @@ public class GoogleOAuthDialogFragment extends DialogFragment {
 	private String mApiRoot;
 	private String mSecuritySalt;
 	private boolean mStartedLoginTask;
+	/** The page the web view shows now; set on the UI thread, read on the JavaScript one. */
+	private volatile String mPageUrl;
 	
     public static GoogleOAuthDialogFragment newInstance(String title, StudioKitApplication application, Context context, String oauthUrl, String apiRoot, String securitySalt, String oauthRequestURL) {
 
@@ -43,6 +48,14 @@ public class GoogleOAuthDialogFragment extends DialogFragment {
     	googleOAF.mSecuritySalt = securitySalt;
     	googleOAF.mOAuthRequestURL = oauthRequestURL;
     	googleOAF.mStartedLoginTask = false;
+    	// The settings also go into the arguments, so a dialog that the system recreates has them.
+    	Bundle args = new Bundle();
+    	args.putString("title", title);
+    	args.putString("oauthUrl", oauthUrl);
+    	args.putString("apiRoot", apiRoot);
+    	args.putString("securitySalt", securitySalt);
+    	args.putString("oauthRequestURL", oauthRequestURL);
+    	googleOAF.setArguments(args);
     	
     	return googleOAF;
     	
@@ -51,12 +64,23 @@ public class GoogleOAuthDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        mDialogTag = getArguments().getString("title");
+        mOAuthURL = getArguments().getString("oauthUrl");
+        mApiRoot = getArguments().getString("apiRoot");
+        mSecuritySalt = getArguments().getString("securitySalt");
+        mOAuthRequestURL = getArguments().getString("oauthRequestURL");
+        mContext = getActivity();
+        mApplication = (StudioKitApplication) getActivity().getApplication();
         
     }
     
 	public class OAuthLoginJavascript {
 		@JavascriptInterface
-		public void StoreLogin(int pal_id) {			
+		public void StoreLogin(int pal_id) {
+			// Only a page from the login site may sign a user in, not one reached through a link.
+			if (mPageUrl == null || !TextUtils.equals(Uri.parse(mPageUrl).getHost(), Uri.parse(mOAuthURL).getHost())) {
+				return;
+			}
 			final DialogFragment dialog = ((DialogFragment) ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentByTag(mDialogTag));
 			if (dialog != null) {
 				dialog.dismiss(); // Try to kill the dialog
@@ -74,6 +98,12 @@ public class GoogleOAuthDialogFragment extends DialogFragment {
 	}
     
 	private class OAuthWebViewClient extends WebViewClient {
+	    @Override
+	    public void onPageStarted(WebView webview, String url, Bitmap favicon) {
+	    	mPageUrl = url;
+	    	super.onPageStarted(webview, url, favicon);
+	    }
+
 	    @Override
 	    public boolean shouldOverrideUrlLoading(WebView webview, String url) {	    	
 	    	webview.loadUrl(url);

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import edu.gallavan.studiokit.R;
 import edu.gallavan.studiokit.StudioKit;
 import edu.gallavan.studiokit.StudioKitApplication;
 import edu.gallavan.studiokit.bll.StudioKitPerson;
@@ -55,14 +57,18 @@ public class GoogleOAuthTokenTask extends AsyncTask<HashMap<String, String>, Voi
 		super.onPostExecute(result);
 		mApplication.dismissProgressLoader();
 		
-		JsonObject json = new JsonParser().parse(result).getAsJsonObject();
-		
 		// Build the request for the matching StudioKit person from the Google profile
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("firstname", json.get("given_name").toString().replace("\"", ""));
-		map.put("lastname", json.get("family_name").toString().replace("\"", ""));
-		map.put("email", json.get("email").toString().replace("\"", ""));
-		map.put("identifier", StudioKitPerson.getKey(json.get("id").toString().replace("\"", ""), mSecuritySalt));
+		try {
+			JsonObject json = new JsonParser().parse(result).getAsJsonObject();
+			map.put("firstname", json.get("given_name").toString().replace("\"", ""));
+			map.put("lastname", json.get("family_name").toString().replace("\"", ""));
+			map.put("email", json.get("email").toString().replace("\"", ""));
+			map.put("identifier", StudioKitPerson.getKey(json.get("id").toString().replace("\"", ""), mSecuritySalt));
+		} catch (RuntimeException e) { // No profile came back, or it lacks a field
+			Toast.makeText(mContext, mContext.getString(R.string.problem_with_request), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		map.put("URL", "GetOpenPerson");
 		
 		final DialogFragment dialog = ((DialogFragment) ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentByTag(mDialogTag));

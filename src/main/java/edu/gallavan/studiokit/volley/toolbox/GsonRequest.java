@@ -20,6 +20,7 @@ import com.google.gson.JsonSyntaxException;
 import edu.gallavan.studiokit.util.date.DateDeserializer;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
 import java.util.AbstractMap;
 import java.util.Collections;
 import java.util.Date;
@@ -32,12 +33,11 @@ import java.util.Map;
  */
 public class GsonRequest<T> extends Request<T> {
     /**
-     * These three fields are static, so params, headers and priority set on one request are shared
-     * by every GsonRequest instance, including ones already queued.
+     * Params, headers and priority belong to this request alone.
      */
-    private static AbstractMap<String, String> mParams;
-    private static AbstractMap<String, String> mHeaders;
-    private static Priority mPriority;
+    private AbstractMap<String, String> mParams;
+    private AbstractMap<String, String> mHeaders;
+    private Priority mPriority;
     private final Class<T> mClazz;
     private final Response.Listener<T> mListener;
     protected Gson mGson;
@@ -124,11 +124,11 @@ public class GsonRequest<T> extends Request<T> {
         this(method, url, clazz, listener, errorListener);
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
-        // Adapters are registered for the runtime class of each key, not the key itself; the Date
-        // deserializer from the base constructor is dropped because a fresh builder is used.
+        // Each key is the type its adapter is registered for; the Date deserializer from the base
+        // constructor is dropped because a fresh builder is used.
         if (deserializers != null && !deserializers.isEmpty()) {
             for (Map.Entry entry : deserializers.entrySet()) {
-                gsonBuilder.registerTypeAdapter(entry.getKey().getClass(), entry.getValue());
+                gsonBuilder.registerTypeAdapter((Type) entry.getKey(), entry.getValue());
             }
         }
         this.mGson = gsonBuilder.create();
@@ -170,10 +170,10 @@ public class GsonRequest<T> extends Request<T> {
     @Override
     public byte[] getBody() throws AuthFailureError {
         // PUT always sends a JSON body, even when mBodyObject is null; POST sends one only when a
-        // body object is set. The body is serialized as mClazz, the response type, and encoded
-        // with the platform default charset.
+        // body object is set. The body is serialized as its own class, and encoded with the
+        // platform default charset.
         if (getMethod() == Method.PUT || (getMethod() == Method.POST && mBodyObject != null)) {
-            return mGson.toJson(mBodyObject, mClazz).getBytes();
+            return mGson.toJson(mBodyObject).getBytes();
         }
         return super.getBody();
     }
@@ -193,11 +193,11 @@ public class GsonRequest<T> extends Request<T> {
         try {
             String json = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers));
-            // The same JSON is parsed twice: once as the expected type and once as GsonError, so
-            // any response with a non-null error field is turned into a VolleyError even if it
-            // also parsed as T.
+            // An object is parsed twice: once as the expected type and once as GsonError, so any
+            // response with a non-null error field is turned into a VolleyError even if it also
+            // parsed as T. An array holds no error field.
             T responseObject = mGson.fromJson(json, mClazz);
-            GsonError gsonError = mGson.fromJson(json, GsonError.class);
+            GsonError gsonError = json.trim().startsWith("[") ? null : mGson.fromJson(json, GsonError.class);
             if (gsonError != null) {
                 if (gsonError.getError() != null) {
                     VolleyError ve = new VolleyError(gsonError.getError());
@@ -280,9 +280,7 @@ public class GsonRequest<T> extends Request<T> {
 
     @Override
     public void deliverError(VolleyError e) {
-        // AuthFailureError is swallowed and never reaches the error listener.
-        if (!(e instanceof AuthFailureError)) {
-            super.deliverError(e);
-        }
+        // Every error, an AuthFailureError too, reaches the error listener.
+        super.deliverError(e);
     }
 }
