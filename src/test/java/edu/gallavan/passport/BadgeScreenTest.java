@@ -1,6 +1,8 @@
 package edu.gallavan.passport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,6 +48,18 @@ public class BadgeScreenTest {
         assertEquals(4, BadgeModel.getInstance().getFragmentList().size());
         // A tile for the badge, then one per challenge.
         assertEquals(4, ((LinearLayout) screens.home.findViewById(R.id.challengeTileHolder)).getChildCount());
+        // A tile shows the state of the submission it is given, then none for a challenge without one.
+        edu.gallavan.passport.widgets.SubmissionStateChallengeControl tile = (edu.gallavan.passport.widgets.SubmissionStateChallengeControl)
+                ((LinearLayout) screens.home.findViewById(R.id.challengeTileHolder)).getChildAt(1);
+        edu.gallavan.passport.models.bll.Challenge challenge = new edu.gallavan.passport.models.bll.Challenge();
+        edu.gallavan.passport.models.bll.Submission rejected = new edu.gallavan.passport.models.bll.ContentSubmission();
+        rejected.setSubmissionStatus(edu.gallavan.passport.models.SubmissionStatus.Rejected);
+        challenge.setNewestSubmissionForCurrentUser(rejected);
+        tile.setSubmissionState(challenge);
+        assertTrue(java.util.Arrays.stream(tile.getDrawableState()).anyMatch(state -> state == R.attr.state_rejected));
+        challenge.setNewestSubmissionForCurrentUser(null);
+        tile.setSubmissionState(challenge);
+        assertFalse(java.util.Arrays.stream(tile.getDrawableState()).anyMatch(state -> state == R.attr.state_rejected));
         // The first challenge's page, beside the detail page, names its type.
         Screens.waitFor(() -> screens.home.findViewById(R.id.challengeType) != null);
         assertEquals(screens.home.getString(R.string.challengeTypeContent), Screens.text(screens.home.getWindow().getDecorView(), R.id.challengeType));

@@ -21,6 +21,13 @@ public class SlidingMenuTest {
         ListView menu = (ListView) screens.home.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
         assertEquals("Welcome, Ada", ((android.widget.TextView) screens.home.findViewById(R.id.welcomeText)).getText().toString());
 
+        // New counts reach the menu's rows.
+        edu.gallavan.passport.viewmodels.SlidingMenuViewModel model = edu.gallavan.passport.viewmodels.SlidingMenuViewModel.getInstance();
+        model.getUser().setUnfinishedBadgeCount(7);
+        model.setNotificationCount(2);
+        Screens.idle();
+        assertEquals("7", Screens.text(menu.getChildAt(2), R.id.menuItemCountText));
+
         menu.getChildAt(1).performClick();
         Intent started = Shadows.shadowOf(screens.home).getNextStartedActivity();
         assertEquals("edu.gallavan.passport.AVAILABLE_BADGES", started.getAction());

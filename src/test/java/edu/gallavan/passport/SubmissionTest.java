@@ -28,6 +28,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import edu.gallavan.passport.models.bll.Badge;
 import edu.gallavan.passport.models.bll.Challenge;
+import edu.gallavan.passport.models.bll.FileResource;
+import edu.gallavan.passport.models.bll.VideoResource;
 import edu.gallavan.passport.viewmodels.BadgeModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -260,6 +262,75 @@ public class SubmissionTest {
         String entryId = resource.get("KalturaEntryId").getAsString();
         assertEquals("not really a movie", new String(screens.server.files.get(entryId)));
         screens.assertPendingOnTheBadgeScreen(200, 2);
+    }
+
+    /** A picked document as a provider gives it: a row with its name and type, and its bytes. */
+    private static Uri provided(String name, String type, byte[] bytes) throws Exception {
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(android.provider.OpenableColumns.DISPLAY_NAME, name);
+        row.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, type);
+        Uri uri = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(android.provider.MediaStore.Files.getContentUri("external"), row);
+        Files.write(new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "media-" + android.content.ContentUris.parseId(uri)).toPath(), bytes);
+        return uri;
+    }
+
+    @Test
+    public void pickedFilesAreCheckedAndListedInAnyLocale() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            org.robolectric.Robolectric.buildContentProvider(MediaStoreProvider.class).create(android.provider.MediaStore.AUTHORITY);
+            Uri setup = provided("SETUP.EXE", "application/octet-stream", "MZ".getBytes());
+            Uri clip = provided("ab.mp4", "video/mp4", new byte[1600]);
+            Screens screens = openSubmission(200, 2, PassportApplication.Account.Purdue);
+            java.util.List<String> messages = new java.util.ArrayList<>();
+            android.support.v4.content.LocalBroadcastManager.getInstance(screens.home).registerReceiver(new android.content.BroadcastReceiver() {
+                @Override
+                public void onReceive(android.content.Context context, Intent intent) {
+                    messages.add(intent.getBundleExtra(edu.gallavan.studiokit.StudioKit.CROUTON_KEY).getString(edu.gallavan.studiokit.StudioKit.CROUTON_MESSAGE));
+                }
+            }, new android.content.IntentFilter(edu.gallavan.studiokit.StudioKit.ACTION_CROUTON));
+
+            // A blocked type is refused whatever its case.
+            ListView documents = (ListView) screens.home.findViewById(R.id.contentPager).findViewById(android.R.id.list);
+            ((android.view.View) documents.getParent()).findViewById(R.id.addButton).performClick();
+            Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            Intent picker = Shadows.shadowOf(screens.home).getNextStartedActivityForResult().intent;
+            Shadows.shadowOf(screens.home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(setup));
+            Screens.waitFor(() -> !messages.isEmpty());
+            assertEquals(String.format(screens.home.getString(R.string.invalidFileExtension), ".EXE"), messages.get(0));
+
+            // A video with a two-letter name is copied and listed with its size.
+            android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) screens.home.findViewById(R.id.contentPager);
+            pager.setCurrentItem(2);
+            Screens.idle();
+            ListView videos = (ListView) pager.getChildAt(2).findViewById(android.R.id.list);
+            ((android.view.View) videos.getParent()).findViewById(R.id.addButton).performClick();
+            Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            picker = Shadows.shadowOf(screens.home).getNextStartedActivityForResult().intent;
+            Shadows.shadowOf(screens.home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(clip));
+            Screens.waitFor(() -> videos.getChildCount() == 1);
+            assertTrue(documents.getAdapter() == null || documents.getAdapter().isEmpty());
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void attachedItemsAreEqualByTheFieldsTheyCompare() {
+        FileResource notes = new FileResource(Uri.parse("content://docs/1"), "text/plain", 10L, "notes.txt");
+        FileResource essay = new FileResource(Uri.parse("content://docs/2"), "text/plain", 10L, "essay.txt");
+        assertEquals(notes, essay);
+        assertEquals(notes.hashCode(), essay.hashCode());
+        // A size that the server never sends leaves the content types to decide.
+        assertEquals(new FileResource(null, "text/plain", null, "a.txt"), new FileResource(null, "text/plain", null, "b.txt"));
+        assertEquals(new VideoResource(new File("a.mp4"), "video/mp4", null, "a.mp4"), new VideoResource(new File("b.mp4"), "video/mp4", null, "b.mp4"));
+        assertEquals(new VideoResource(new File("a.mp4"), null, 10L, "a.mp4"), new VideoResource(new File("b.mp4"), null, 10L, "b.mp4"));
+        // A stored item that has no name.
+        String json = "{\"Id\":5,\"$type\":\"ResourceDTO\"}";
+        assertEquals(new com.google.gson.Gson().fromJson(json, edu.gallavan.passport.models.bll.Resource.class),
+                new com.google.gson.Gson().fromJson(json, edu.gallavan.passport.models.bll.Resource.class));
     }
 
     @Test

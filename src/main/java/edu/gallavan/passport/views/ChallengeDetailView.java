@@ -113,6 +113,9 @@ public class ChallengeDetailView extends LinearLayout {
                 && mChallenge.getNewestSubmissionForCurrentUser().getSubmissionStatus() != SubmissionStatus.Accepted) {
             mChallengeToolbar.setBackgroundColor(ChallengeDetailView.this.getResources().getColor(R.color.PPBadgeHeaderNotAccepted));
             mPtrListView.getLoadingLayoutProxy().setLoadingBackgroundDrawable(new ColorDrawable(ChallengeDetailView.this.getResources().getColor(R.color.PPBadgeHeaderNotAccepted)));
+        } else {
+            mChallengeToolbar.setBackgroundColor(ChallengeDetailView.this.getResources().getColor(R.color.PPBadgeHeader));
+            mPtrListView.getLoadingLayoutProxy().setLoadingBackgroundDrawable(new ColorDrawable(ChallengeDetailView.this.getResources().getColor(R.color.PPBadgeHeader)));
         }
 
         // set the appropriate challenge type string
@@ -281,10 +284,10 @@ public class ChallengeDetailView extends LinearLayout {
                                 && mChallenge.getPoints() > 0) {
                             header.setPoints(mChallenge.getNewestSubmissionForCurrentUser().getEvaluation().getAwardedPoints(), mChallenge.getPoints());
                         }
-                        else if((mChallenge.getRubricId() != null
+                        else if(mChallenge.getRubricId() != null
                                 && mChallenge.getRubricId() > 0
-                                && mChallenge.getNewestSubmissionForCurrentUser().getSubmissionStatus() == SubmissionStatus.Accepted)
-                                || mChallenge.getNewestSubmissionForCurrentUser().getSubmissionStatus() == SubmissionStatus.Outdated)
+                                && (mChallenge.getNewestSubmissionForCurrentUser().getSubmissionStatus() == SubmissionStatus.Accepted
+                                || mChallenge.getNewestSubmissionForCurrentUser().getSubmissionStatus() == SubmissionStatus.Outdated))
                             // else set loading view
                             header.setLoading();
                     }

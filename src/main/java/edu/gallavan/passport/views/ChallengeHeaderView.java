@@ -103,12 +103,14 @@ public class ChallengeHeaderView extends LinearLayout {
                     submittedLayout.setVisibility(VISIBLE);
                     statusIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_checked));
                     statusText.setText(getResources().getString(R.string.challengeAccepted));
+                    scoreTextView.setVisibility(VISIBLE);
                     break;
                 case Outdated:
                     setBackgroundColor(getResources().getColor(R.color.PPBadgeHeaderNotAccepted));
                     submittedLayout.setVisibility(VISIBLE);
                     statusIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_refresh));
                     statusText.setText(getResources().getString(R.string.challengeOutdated));
+                    scoreTextView.setVisibility(VISIBLE);
                     break;
                 case OutdatedUnaccepted:
                     setBackgroundColor(getResources().getColor(R.color.PPBadgeHeaderNotAccepted));

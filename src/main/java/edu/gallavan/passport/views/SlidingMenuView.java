@@ -129,9 +129,8 @@ public class SlidingMenuView extends LinearLayout
         @Override
         public void onEvent(Event e)
         {
-            // Invalidating makes visible rows redraw, but rows are only rebuilt, and setCount
-            // rerun, when the adapter rebinds them.
-            mListView.invalidate();
+            // The rows are rebuilt, so setCount runs again with the new counts.
+            mListView.invalidateViews();
         }
     };
 

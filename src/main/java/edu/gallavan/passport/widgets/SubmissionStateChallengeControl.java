@@ -143,12 +143,14 @@ public class SubmissionStateChallengeControl extends LinearLayout implements
             viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    // The width only grows, so a smaller later layout never shrinks the focus
-                    // zone.
-                    setItemWidth(getWidth());
-                    // Rebuilds both animator sets from the latest width on each layout pass,
-                    // replacing any earlier ones.
-                    createAnimation();
+                    // The width is taken, and both animator sets built from it, only while the
+                    // control is at its normal size and still: passes that the animations cause
+                    // themselves keep the sets that may be running. The width only grows, so a
+                    // smaller later layout never shrinks the focus zone.
+                    if (inToFocusAnimation == null || !(mIsScaled || mIsScalingUp || mIsScalingDown)) {
+                        setItemWidth(getWidth());
+                        createAnimation();
+                    }
                 }
             });
         }
@@ -187,12 +189,12 @@ public class SubmissionStateChallengeControl extends LinearLayout implements
             }
         });
 
-        // Dividing by 0.8 gives the same factor as multiplying by 1.25, so 100 also runs to 125.
+        // The reverse of the scale-up: with a width of 100 the values run from 125 back to 100.
         final ObjectAnimator scaleDownAnimator = ObjectAnimator
                 .ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat("width",
-                        mWidthOfThisControl, mWidthOfThisControl / 0.8f), PropertyValuesHolder
-                        .ofFloat("height", mWidthOfThisControl,
-                                mWidthOfThisControl / 0.8f));
+                        mWidthOfThisControl * 1.25f, mWidthOfThisControl), PropertyValuesHolder
+                        .ofFloat("height", mWidthOfThisControl * 1.25f,
+                                mWidthOfThisControl));
         outOfFocusAnimation = new AnimatorSet();
         outOfFocusAnimation.playTogether(scaleDownAnimator);
         outOfFocusAnimation.setDuration(250).addListener(new AnimatorListenerAdapter() {
@@ -240,8 +242,9 @@ public class SubmissionStateChallengeControl extends LinearLayout implements
 
             }
         } else {
-            // Skips a restart while a scale-down is already under way.
-            if (!mIsScaled && mIsScalingDown) {
+            // Skips a control that is at its normal size already; a running scale-down is not
+            // restarted below.
+            if (!mIsScaled && !mIsScalingUp) {
                 // Do nothing
             } else {
                 if (inToFocusAnimation.isRunning()) {
@@ -298,9 +301,8 @@ public class SubmissionStateChallengeControl extends LinearLayout implements
 
     public void setWidth(float width) {
         final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getLayoutParams();
-        // The value multiplies the current layout width, so each animation frame scales the result
-        // of the frame before it.
-        params.width = (int) (params.width * width);
+        // The value is the width itself, as each animation frame gives it.
+        params.width = (int) width;
         setLayoutParams(params);
     }
 
@@ -309,20 +311,18 @@ public class SubmissionStateChallengeControl extends LinearLayout implements
 
         // Sets the selector again here so that the state flags below are drawn through it.
         setBackgroundResource(R.drawable.submission_state_challenge_control_background_selector);
-        // With no submission only the submitted flag is cleared, and any other flags from an
-        // earlier call stay as they were.
+        // Clears every status flag before setting one, so at most one status is set for a
+        // submission, and none is left from an earlier challenge.
+        setIsPending(false);
+        setIsAccepted(false);
+        setIsRejected(false);
+        setIsRejectedAllowResubmit(false);
+        setIsOutdated(false);
         if (submission == null) {
             /* If there are no submissions, it is in normal state. */
             setIsSubmitted(false);
         } else {
-            // Clears every status flag before setting one, so at most one status is set for a
-            // submission.
             setIsSubmitted(true);
-            setIsPending(false);
-            setIsAccepted(false);
-            setIsRejected(false);
-            setIsRejectedAllowResubmit(false);
-            setIsOutdated(false);
 
             // A null status leaves only the submitted state set.
             if (submission.getSubmissionStatus() != null) {
@@ -348,12 +348,14 @@ public class SubmissionStateChallengeControl extends LinearLayout implements
             }
         }
 
+        // The selector reads the new flags only once the drawable state is built again.
+        refreshDrawableState();
         invalidate();
     }
 
     public void setHeight(float height) {
         final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getLayoutParams();
-        params.height = (int) (params.height * height);
+        params.height = (int) height;
         setLayoutParams(params);
     }
 
