@@ -80,6 +80,21 @@ public class BadgeScreenTest {
         Screens.idle();
         Screens.waitFor(() -> BadgeModel.getInstance().getBadge() != null);
         assertEquals(20, (int) BadgeModel.getInstance().getBadge().getIdInteger());
+
+        // Recreated, as on rotation, a challenge's info still opens its links in the browser.
+        screens.home.onChallengeInfoPress("<p>See <a href=\"https://example.org/guide\">the guide</a>.</p>", 200, null, null);
+        Screens.idle();
+        screens.controller.recreate();
+        Screens.idle();
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browse";
+        Shadows.shadowOf(screens.controller.get().getPackageManager())
+                .addResolveInfoForIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://example.org/guide")), browser);
+        android.webkit.WebView info = (android.webkit.WebView) screens.controller.get().findViewById(R.id.webView);
+        Shadows.shadowOf(info).getWebViewClient().shouldOverrideUrlLoading(info, "https://example.org/guide");
+        assertEquals("https://example.org/guide", Shadows.shadowOf(screens.controller.get()).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -122,5 +137,14 @@ public class BadgeScreenTest {
         posts.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 400, 0));
         Screens.waitFor(() -> posts.getRefreshableView().getAdapter().getCount() == 2 && !posts.isRefreshing());
         assertEquals(3, (int) screens.server.requestCounts.get("/api/v1/badges/20/posts"));
+
+        // Recreated, as on rotation, the dialog loads the badge's posts again.
+        screens.controller.recreate();
+        Screens.waitFor(() -> screens.server.requestCounts.get("/api/v1/badges/20/posts") == 4);
+        Screens.waitFor(() -> {
+            BadgeDiscussionFragment again = (BadgeDiscussionFragment) screens.controller.get().getSupportFragmentManager().findFragmentByTag(BadgeDiscussionFragment.TAG);
+            android.widget.ListView list = ((PullToRefreshListView) again.getDialog().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+            return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+        });
     }
 }

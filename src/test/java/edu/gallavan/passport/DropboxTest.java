@@ -46,7 +46,11 @@ public class DropboxTest {
 
     /** Connects Dropbox from Settings; the sign-in screen answers with the seeded account. */
     private Screens connect() throws Exception {
-        Screens screens = new Screens(1, PassportApplication.Account.Other);
+        return connect(1, PassportApplication.Account.Other);
+    }
+
+    private Screens connect(int userId, PassportApplication.Account account) throws Exception {
+        Screens screens = new Screens(userId, account);
         // A request is finished once its answer has been delivered to the app.
         edu.gallavan.passport.volley.PassportVolley.getRequestQueue().addRequestFinishedListener((com.android.volley.RequestQueue.RequestFinishedListener<Object>) request -> {
             if (request.getMethod() == com.android.volley.Request.Method.GET && request.getUrl().endsWith("/usersettings")) {
@@ -75,11 +79,8 @@ public class DropboxTest {
         return ((Metadata) list.getAdapter().getItem(row)).getName();
     }
 
-    @Test
-    public void browsesFoldersAndAttachesAFileToTheSubmission() throws Exception {
-        Screens screens = connect();
-        assertEquals("ada-dropbox-token", settings().getString("dropboxToken", null));
-
+    /** Opens Dropbox from the documents of challenge 200's submission. */
+    private static void openDropbox(Screens screens) throws Exception {
         Badge badge = new Badge();
         badge.setId(20);
         screens.home.onBadgeItemClick(badge);
@@ -94,6 +95,13 @@ public class DropboxTest {
         ((android.view.View) documents.getParent()).findViewById(R.id.addButton).performClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         Screens.idle();
+    }
+
+    @Test
+    public void browsesFoldersAndAttachesAFileToTheSubmission() throws Exception {
+        Screens screens = connect();
+        assertEquals("ada-dropbox-token", settings().getString("dropboxToken", null));
+        openDropbox(screens);
 
         ListView root = browser(screens, 2);
         assertEquals("essays", name(root, 0));
@@ -114,6 +122,25 @@ public class DropboxTest {
         assertEquals("/notes.txt", file.get("Filename").getAsString());
         assertEquals("text/plain", file.get("ContentType").getAsString());
         screens.assertPendingOnTheBadgeScreen(200, 1);
+    }
+
+    @Test
+    public void purdueUserAttachesADownloadedCopy() throws Exception {
+        Screens screens = connect(2, PassportApplication.Account.Purdue);
+        openDropbox(screens);
+        browser(screens, 2).getChildAt(1).performClick();
+        edu.gallavan.passport.viewmodels.DocumentSubmissionModel documents = edu.gallavan.passport.viewmodels.DocumentSubmissionModel.getInstance();
+        Screens.waitFor(() -> documents.getDocumentCollection().size() == 1);
+        // The copy keeps the file's extension.
+        assertTrue(documents.getDocumentCollection().iterator().next().getUri().getPath().endsWith(".txt"));
+        screens.home.onBackPressed();
+        Screens.idle();
+
+        ((EditText) screens.home.findViewById(R.id.responseField)).setText("My reading list.");
+        screens.home.findViewById(R.id.submitButton).performClick();
+        Screens.waitFor(() -> screens.server.files.containsKey("notes.txt"));
+        assertEquals("Reading list\n1. Primary sources\n", new String(screens.server.files.get("notes.txt")));
+        screens.assertPendingOnTheBadgeScreen(200, 2);
     }
 
     @Test
