@@ -86,17 +86,16 @@ public class StudioKitWebViewFragment extends StudioKitFragment {
             setMessage("Loading...");
         }};
         mStudioKitWebViewClient = new StudioKitWebViewClient() {
-            ProgressDialog progressDialog = mProgressDialog;
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                progressDialog.show();
+                mProgressDialog.show();
                 super.onPageStarted(view, url, favicon);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                progressDialog.dismiss();
+                mProgressDialog.dismiss();
                 super.onPageFinished(view, url);
             }
         };

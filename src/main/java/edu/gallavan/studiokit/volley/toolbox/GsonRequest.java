@@ -277,10 +277,4 @@ public class GsonRequest<T> extends Request<T> {
 
         this.setRetryPolicy(retryPolicy);
     }
-
-    @Override
-    public void deliverError(VolleyError e) {
-        // Every error, an AuthFailureError too, reaches the error listener.
-        super.deliverError(e);
-    }
 }
