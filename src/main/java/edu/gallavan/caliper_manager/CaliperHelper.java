@@ -37,7 +37,6 @@ import org.imsglobal.caliper.request.Requestor;
 import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Static holder that queues Caliper events and entities as JSON strings in SharedPreferences and
@@ -73,12 +72,12 @@ public class CaliperHelper {
     private static volatile boolean isSending = false;
     private static OauthToken caliperToken;
 
-    private static Context mApp;
+    private static Context sApp;
     private static CaliperInfo sInfo;
 
     public static void initialize(Context app, CaliperInfo info) {
         // The application context is kept so the static field does not hold on to an Activity.
-        mApp = app.getApplicationContext();
+        sApp = app.getApplicationContext();
         sInfo = info;
         // A new start has no session and no batch in flight.
         isSending = false;
@@ -88,7 +87,7 @@ public class CaliperHelper {
             sSessionUpdateTimer = null;
         }
 
-        caliperToken = OauthToken.getTokenFromPrefs(mApp);
+        caliperToken = OauthToken.getTokenFromPrefs(sApp);
 
         softwareApp = SoftwareApplication.builder()
                 .id(sInfo.getAppId())
@@ -115,7 +114,7 @@ public class CaliperHelper {
     }
 
     private static void checkIfInitialized(){
-        if (mApp == null || sInfo == null){
+        if (sApp == null || sInfo == null){
             throw new IllegalStateException("You must call initialize() first.");
         }
     }
@@ -126,10 +125,10 @@ public class CaliperHelper {
             // Updating the client options in place means later sends use the new Authorization
             // value without rebuilding the client.
             sClient.getOptions().setApiKey("Bearer " + caliperToken.getAccessToken());
-            OauthToken.saveTokenToPrefs(token, mApp);
+            OauthToken.saveTokenToPrefs(token, sApp);
         } else {
             sClient.getOptions().setApiKey("apiKey");
-            OauthToken.clearTokenFromPrefs(mApp);
+            OauthToken.clearTokenFromPrefs(sApp);
         }
     }
 
@@ -148,7 +147,7 @@ public class CaliperHelper {
                             listener.onTokenRefresh(newToken);
                         }
                     } else {
-                        // A token error occured
+                        // A token error occurred
                         isSending = false;
                         setCaliperToken(null);
                     }
@@ -274,7 +273,7 @@ public class CaliperHelper {
     }
 
     private static void saveItem(Object item){
-        SharedPreferences prefs = mApp.getSharedPreferences(CALIPER_EVENT_PREFS_FILE, Context.MODE_PRIVATE);
+        SharedPreferences prefs = sApp.getSharedPreferences(CALIPER_EVENT_PREFS_FILE, Context.MODE_PRIVATE);
         synchronized (LOCK){
             // The set returned by getStringSet must not be modified in place. Android only detects
             // changes when putStringSet gets a set that is not equal to the stored one, so a copy
@@ -287,8 +286,7 @@ public class CaliperHelper {
                 // An item that cannot be serialized is dropped without sending.
                 return;
             }
-            SharedPreferences.Editor saver = mApp.getSharedPreferences(CALIPER_EVENT_PREFS_FILE, Context.MODE_PRIVATE)
-                    .edit();
+            SharedPreferences.Editor saver = prefs.edit();
             saver.putStringSet(CALIPER_EVENT_PREFS_ARRAY, stringSet);
             saver.apply();
         }
@@ -308,7 +306,7 @@ public class CaliperHelper {
                 sClient.getOptions().setHost(endPointUrl);
             }
 
-            final SharedPreferences sharedPreferences = mApp.getSharedPreferences(CALIPER_EVENT_PREFS_FILE, Context.MODE_PRIVATE);
+            final SharedPreferences sharedPreferences = sApp.getSharedPreferences(CALIPER_EVENT_PREFS_FILE, Context.MODE_PRIVATE);
             final Set<String> savedEvents = sharedPreferences.getStringSet(CALIPER_EVENT_PREFS_ARRAY, null);
             if (savedEvents == null || savedEvents.size() == 0) {
                 isSending = false;
@@ -365,7 +363,6 @@ public class CaliperHelper {
                                             try {
                                                 // This error is handled by the implementation app
                                                 ArrayNode array = new ArrayNode(JsonNodeFactory.instance, nodes);
-                                                new JSONObject().put("data", new JSONArray(array.toString()));
                                                 sInfo.tokenSendError((RuntimeException)e, new JSONArray(array.toString()));
                                             } catch (JSONException je){
                                                 sInfo.tokenSerializationError(e);
