@@ -36,7 +36,7 @@ public class BaseDBHelper extends OrmLiteSqliteOpenHelper
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource,
-        int i, int i2) {
+        int oldVersion, int newVersion) {
     }
 
     @SuppressWarnings("unchecked")

@@ -75,10 +75,10 @@ public abstract class BaseRepo<E extends BaseModel> {
     public void emptyObjectCache() { getRuntimeExceptionDao(type).clearObjectCache(); }
 
     public Integer executeRawSQL(String s, String... stringArgs) {
-        return (Integer) getRuntimeExceptionDao(type).executeRaw(s, stringArgs); }
+        return getRuntimeExceptionDao(type).executeRaw(s, stringArgs); }
 
     public Integer executeRawSQLNoArgs(String s) {
-        return (Integer) getRuntimeExceptionDao(type).executeRaw(s); }
+        return getRuntimeExceptionDao(type).executeRaw(s); }
 
     @SuppressWarnings("unchecked")
     public void closeLastIterator() { getRuntimeExceptionDao(type).closeLastIterator(); }

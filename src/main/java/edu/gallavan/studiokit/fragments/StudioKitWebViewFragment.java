@@ -57,10 +57,10 @@ public class StudioKitWebViewFragment extends StudioKitFragment {
         // The back and forward items go in the action bar.
         setHasOptionsMenu(true);
         // Inflated with no parent, so the container's layout params are not applied.
-        View collection = View.inflate(getActivity(), R.layout.web_view, null);
+        View rootView = View.inflate(getActivity(), R.layout.web_view, null);
 
         // Set up the web content
-        mWebView = collection.findViewById(R.id.webViewContent);
+        mWebView = rootView.findViewById(R.id.webViewContent);
 
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setLoadWithOverviewMode(true);
@@ -134,7 +134,7 @@ public class StudioKitWebViewFragment extends StudioKitFragment {
         });
 
 
-        return collection;
+        return rootView;
     }
 
     @Override
@@ -215,7 +215,7 @@ public class StudioKitWebViewFragment extends StudioKitFragment {
     }
 
     public interface WebViewListener {
-        Boolean shouldShowResponse(String Url);
+        Boolean shouldShowResponse(String url);
         void onResponse(String message);
         void onPause();
         void onResume();

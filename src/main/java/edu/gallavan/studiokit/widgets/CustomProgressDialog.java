@@ -22,7 +22,7 @@ import edu.gallavan.studiokit.util.image.ImageResizer;
 import edu.gallavan.studiokit.util.image.PixelUtil;
 
 /**
- * CustomProgressDialog is a substitue for {@link android.app.ProgressDialog} that
+ * CustomProgressDialog is a substitute for {@link android.app.ProgressDialog} that
  * allows for customizing the look of the spinning progress bar. There are 4
  * styles of animation and a custom asset image can be used.
  */

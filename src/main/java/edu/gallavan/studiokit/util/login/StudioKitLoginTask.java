@@ -69,19 +69,19 @@ public class StudioKitLoginTask extends AsyncTask<HashMap<String, String>, Void,
     		toast.show();
 		} else {
 			Gson gson = new Gson();
-			final StudioKitPerson Person = gson.fromJson(result, StudioKitPerson.class);
-			mApplication.setLoggedInPerson(Person); // Set Person as the logged in Person everywhere
+			final StudioKitPerson person = gson.fromJson(result, StudioKitPerson.class);
+			mApplication.setLoggedInPerson(person); // Set Person as the logged in Person everywhere
 			
 			// Save the Person object.
 			Thread thread = new Thread(new Runnable() {
 			    @Override 
 			    public void run() {
-			    	Person.savePersonToPrefs(mContext, mApplication.getSharedPreferences("Settings", 0));
+			    	person.savePersonToPrefs(mContext, mApplication.getSharedPreferences("Settings", Context.MODE_PRIVATE));
 			    }
 			});
 			thread.start();
 			
-			mApplication.didFinishLogin(mContext, Person);
+			mApplication.didFinishLogin(mContext, person);
 		}
 		
 	}

@@ -120,7 +120,7 @@ public class StudioKitLoginVolley extends AsyncTask<HashMap<String, String>, Voi
             public void onResponse(StudioKitPerson PALPerson) { // Handle the returned PAL Person and pass it up
                 sStudioKitApplication.setLoggedInPerson(PALPerson); // Set PALPerson as the logged in PALPerson everywhere
 
-                PALPerson.savePersonToPrefs(sStudioKitApplication.getSharedPreferences("Settings", 0), sSecuritySalt);
+                PALPerson.savePersonToPrefs(sStudioKitApplication.getSharedPreferences("Settings", Context.MODE_PRIVATE), sSecuritySalt);
                 sStudioKitApplication.dismissProgressLoader();
                 sStudioKitApplication.didFinishLogin(sContext, PALPerson);
             }

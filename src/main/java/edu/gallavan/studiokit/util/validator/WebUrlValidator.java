@@ -9,6 +9,6 @@ public class WebUrlValidator extends PatternValidator {
 
   public WebUrlValidator(String errorMsg) {
     // Below SDK 8, ".*" accepts any text.
-    super(errorMsg, Build.VERSION.SDK_INT >= 8 ? Patterns.WEB_URL : Pattern.compile(".*"));
+    super(errorMsg, Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? Patterns.WEB_URL : Pattern.compile(".*"));
   }
 }

@@ -218,7 +218,7 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     /**
-     * Sets the paramters of the request
+     * Sets the parameters of the request
      *
      * @param params the map of parameters/arguments of the request
      */
