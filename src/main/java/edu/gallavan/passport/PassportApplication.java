@@ -159,7 +159,7 @@ public class PassportApplication extends StudioKitApplication {
 	}
 
 	public SharedPreferences getSettings() {
-		return getSharedPreferences("Settings", 0);
+		return getSharedPreferences("Settings", Context.MODE_PRIVATE);
 	}
 
 	// ----------------------------------------------------------------

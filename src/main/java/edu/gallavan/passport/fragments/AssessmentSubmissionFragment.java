@@ -33,9 +33,9 @@ public class AssessmentSubmissionFragment extends StudioKitListFragment
 	private AssessmentSubmissionView.QuestionAdapter	mQuestionAdapter;
 
 	@Override
-	public View onCreateView(LayoutInflater i, ViewGroup c, Bundle s)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		super.onCreateView(i, c, s);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		AssessmentSubmissionView view = (AssessmentSubmissionView) View.inflate(getActivity(),
 				R.layout.assessment_submission_fragment, null);

@@ -75,7 +75,7 @@ public class AvailableBadgesFragment extends StudioKitListFragment
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater i, ViewGroup c, Bundle s)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Inflate the layout for this fragment
 		mView = (AvailableBadgesView) View.inflate(getActivity(), R.layout.availablebadges_fragment, null);

@@ -37,7 +37,7 @@ public class BadgeDetailFragment extends StudioKitFragment
 	private BadgeDetailView		mView;
 
 	@Override
-	public View onCreateView(LayoutInflater i, ViewGroup c, Bundle s)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 
 		mView = (BadgeDetailView) View.inflate(getActivity(), R.layout.badge_detail_fragment, null);

@@ -61,7 +61,7 @@ public class BadgeDiscussionFragment extends DialogFragment
 	// Fragment Methods
 	// /////////////////////////////////////////////////////////////
 	@Override
-	public View onCreateView(LayoutInflater i, ViewGroup c, Bundle s)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Inflate the layout for this fragment
 		mView = (BadgeDiscussionView) View.inflate(getActivity(), R.layout.badgediscussion_fragment, null);

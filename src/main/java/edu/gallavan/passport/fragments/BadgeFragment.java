@@ -112,7 +112,7 @@ public class BadgeFragment extends StudioKitFragment implements ViewPager.OnPage
 		} else if (mViewPager != mView.findViewById(R.id.viewPager)) {
 			// The pages exist but this view's pager is not set up yet, as after the view is
 			// recreated. The pager is rebuilt from the model's list without a request.
-			intializeViewPager();
+			initializeViewPager();
 		}
 
 		// restore last page selected.
@@ -258,16 +258,16 @@ public class BadgeFragment extends StudioKitFragment implements ViewPager.OnPage
 
 		// On a refresh, keep the page that was showing before the pager is rebuilt
 		if (challengeFragments.isEmpty()) {
-			intializeViewPager();
+			initializeViewPager();
 		} else if (mRefreshInitiated) {
 			// The page is read before the adapter is replaced, because setting a new adapter
 			// resets the current item.
 			Integer currentPage = mViewPager.getCurrentItem();
-			intializeViewPager();
+			initializeViewPager();
 			mViewPager.setCurrentItem(currentPage, true);
 			mRefreshInitiated = false;
 		} else {
-			intializeViewPager();
+			initializeViewPager();
 		}
 
 		mApplication.dismissProgressLoader();
@@ -365,7 +365,7 @@ public class BadgeFragment extends StudioKitFragment implements ViewPager.OnPage
 	}
 
 	//viewpager initialization
-	private void intializeViewPager() {
+	private void initializeViewPager() {
 		// A new adapter is made each time, so the pager always shows the model's current list.
 		mPagerAdapter = new BadgePagerAdapter(mSupportFragmentManager, model.getFragmentList());
 		mViewPager = (ViewPager) mView.findViewById(R.id.viewPager);
@@ -465,7 +465,7 @@ public class BadgeFragment extends StudioKitFragment implements ViewPager.OnPage
 
 		void onDiscussionPress(Badge badge);
 
-		void onBadgeAttachedResourcePress(Resource resource, Integer clickPostition);
+		void onBadgeAttachedResourcePress(Resource resource, Integer clickPosition);
 
 		void onChallengeInfoPress(String description, Integer index, Resources attachedResources, Resource.Context resourceContext);
 

@@ -125,7 +125,7 @@ public class ChallengeInfoFragment extends Fragment {
 
     private BadgeFragment.BadgeFragmentListener mListener;
 
-    public void setListener(BadgeFragment.BadgeFragmentListener paramListener) {
-        mListener = paramListener;
+    public void setListener(BadgeFragment.BadgeFragmentListener listener) {
+        mListener = listener;
     }
 }

@@ -73,8 +73,8 @@ public class ContentSubmissionFragment extends StudioKitFragment {
     private ContentSubmissionView.ViewListener mViewListener = new ContentSubmissionView.ViewListener() {
 
         @Override
-        public void onSubmitPress(String paramResponseText) {
-            mModel.setResponseText(paramResponseText);
+        public void onSubmitPress(String responseText) {
+            mModel.setResponseText(responseText);
             validateAndSubmit();
         }
 
@@ -240,13 +240,13 @@ public class ContentSubmissionFragment extends StudioKitFragment {
             mDocumentSubmissionFragment.setVideosAllowed(mChallenge.isVideoAccepted());
             mDocumentSubmissionFragment.setItemSubmissionListener(new ItemSubmissionFragment.ItemSubmissionListener() {
                 @Override
-                public void onItemCountChange(Integer paramCount) {
-                    handleDocCountChange(paramCount);
+                public void onItemCountChange(Integer count) {
+                    handleDocCountChange(count);
                 }
 
                 @Override
-                public void onDropboxServiceSelect(ItemSubmissionFragment.ItemType paramItemType) {
-                    mSubmissionListener.onDropboxBrowserClick(paramItemType);
+                public void onDropboxServiceSelect(ItemSubmissionFragment.ItemType itemType) {
+                    mSubmissionListener.onDropboxBrowserClick(itemType);
                 }
 
                 @Override
@@ -264,13 +264,13 @@ public class ContentSubmissionFragment extends StudioKitFragment {
             mLinkSubmissionFragment.setLinksAllowed(mChallenge.isUrlAccepted());
             mLinkSubmissionFragment.setLinkSubmissionListener(new LinkSubmissionFragment.LinkSubmissionListener() {
                 @Override
-                public void onLinkCountChange(Integer paramCount) {
-                    handleLinkCountChange(paramCount);
+                public void onLinkCountChange(Integer count) {
+                    handleLinkCountChange(count);
                 }
 
                 @Override
-                public void onLinkPress(String paramUrl) {
-                    mSubmissionListener.onLinkPress(paramUrl);
+                public void onLinkPress(String url) {
+                    mSubmissionListener.onLinkPress(url);
                 }
             });
             sFragmentList.add(mLinkSubmissionFragment);
@@ -283,13 +283,13 @@ public class ContentSubmissionFragment extends StudioKitFragment {
             mVideoSubmissionFragment.setVideosAllowed(mChallenge.isVideoAccepted());
             mVideoSubmissionFragment.setItemSubmissionListener(new ItemSubmissionFragment.ItemSubmissionListener() {
                 @Override
-                public void onItemCountChange(Integer paramCount) {
-                    handleVideoCountChange(paramCount);
+                public void onItemCountChange(Integer count) {
+                    handleVideoCountChange(count);
                 }
 
                 @Override
-                public void onDropboxServiceSelect(ItemSubmissionFragment.ItemType paramItemType) {
-                    mSubmissionListener.onDropboxBrowserClick(paramItemType);
+                public void onDropboxServiceSelect(ItemSubmissionFragment.ItemType itemType) {
+                    mSubmissionListener.onDropboxBrowserClick(itemType);
                 }
 
                 @Override
@@ -325,7 +325,7 @@ public class ContentSubmissionFragment extends StudioKitFragment {
 
                 mVideoView.getIconButton().setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View view) {
                         if(!mVideoView.isEnabled())
                             return;
                         pager.setCurrentItem(mVideoHandle, true);
@@ -342,7 +342,7 @@ public class ContentSubmissionFragment extends StudioKitFragment {
 
                 mLinkView.getIconButton().setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View view) {
                         if(!mLinkView.isEnabled())
                             return;
 
@@ -361,7 +361,7 @@ public class ContentSubmissionFragment extends StudioKitFragment {
                 mDocView.setEnabled(mChallenge.isFileAccepted());
                 mDocView.getIconButton().setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View view) {
 
                         if(!mDocView.isEnabled())
                             return;
@@ -393,13 +393,13 @@ public class ContentSubmissionFragment extends StudioKitFragment {
         handleVideoCountChange(0);
     }
 
-    private void handleDocCountChange(int paramCount) {
+    private void handleDocCountChange(int count) {
         if(!mChallenge.isFileAccepted())
             return;
 
-        mDocCount = paramCount;
-        if (paramCount > 0) {
-            mDocView.setBadgeText(String.valueOf(paramCount),
+        mDocCount = count;
+        if (count > 0) {
+            mDocView.setBadgeText(String.valueOf(count),
                     mDocHandle);
             mDocView.showBadge();
         } else {
@@ -415,13 +415,13 @@ public class ContentSubmissionFragment extends StudioKitFragment {
         }
     }
 
-    private void handleLinkCountChange(int paramCount) {
+    private void handleLinkCountChange(int count) {
         if(!mChallenge.isUrlAccepted())
             return;
 
-        mLinkCount = paramCount;
-        if (paramCount > 0) {
-            mLinkView.setBadgeText(String.valueOf(paramCount),
+        mLinkCount = count;
+        if (count > 0) {
+            mLinkView.setBadgeText(String.valueOf(count),
                     mLinkHandle);
             mLinkView.showBadge();
         } else {
@@ -435,13 +435,13 @@ public class ContentSubmissionFragment extends StudioKitFragment {
         }
     }
 
-    private void handleVideoCountChange(int paramCount) {
+    private void handleVideoCountChange(int count) {
         if(!mChallenge.isVideoAccepted())
             return;
 
-        mVideoCount = paramCount;
-        if (paramCount > 0) {
-            mVideoView.setBadgeText(String.valueOf(paramCount),
+        mVideoCount = count;
+        if (count > 0) {
+            mVideoView.setBadgeText(String.valueOf(count),
                     mVideoHandle);
             mVideoView.showBadge();
         } else {
@@ -481,12 +481,12 @@ public class ContentSubmissionFragment extends StudioKitFragment {
         }
     }
 
-    public void setChallenge(ContentChallenge paramChallenge) {
-        mChallenge = paramChallenge;
+    public void setChallenge(ContentChallenge challenge) {
+        mChallenge = challenge;
     }
 
-    public void setSubmissionListener(SubmissionListener paramListener) {
-        mSubmissionListener = paramListener;
+    public void setSubmissionListener(SubmissionListener listener) {
+        mSubmissionListener = listener;
     }
 
     /**
@@ -528,13 +528,13 @@ public class ContentSubmissionFragment extends StudioKitFragment {
     public interface SubmissionListener {
 
         public void onDropboxBrowserClick(
-                ItemSubmissionFragment.ItemType paramItemType);
+                ItemSubmissionFragment.ItemType itemType);
 
-        public void onSubmissionSuccessful(Challenge paramChallenge);
+        public void onSubmissionSuccessful(Challenge challenge);
 
         public void onCancelPress();
 
-        public void onLinkPress(String paramUrl);
+        public void onLinkPress(String url);
 
         public void onResume();
 

@@ -60,16 +60,16 @@ public class LoginDetailFragment extends StudioKitFragment {
     public static final String     TAG   = LoginDetailFragment.class.getSimpleName();
 
     @Override
-    public void onAttach(Context activity) {
+    public void onAttach(Context context) {
         try {
             // The host activity doubles as the token listener, so attaching to one that does not
             // implement the interface fails here, at attach time, instead of at the first
             // successful login.
-            mTokenCompletionListener = (TokenCompletionListener) activity;
+            mTokenCompletionListener = (TokenCompletionListener) context;
         } catch (ClassCastException e) {
-            throw new RuntimeException(activity.toString() + " must implement TokenCompletionListener", e);
+            throw new RuntimeException(context.toString() + " must implement TokenCompletionListener", e);
         }
-        super.onAttach(activity);
+        super.onAttach(context);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class BadgeModel extends EventDispatcher implements Serializable {
 	 * These fields are static, so they are shared by every instance and are not written out when
 	 * the model is serialized.
 	 */
-	private static Pair<Integer, Integer> sProgresspair;
+	private static Pair<Integer, Integer> sProgressPair;
 	private static LinkedList<Fragment> sFragmentLinkedList;
 	private static Integer sCurrentPage = 0;
     private static Boolean sShouldProceedToBadgeDetail = false;
@@ -97,7 +97,7 @@ public class BadgeModel extends EventDispatcher implements Serializable {
     }
 	
 	public Pair<Integer, Integer> getProgressPair() {
-		return sProgresspair;
+		return sProgressPair;
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class BadgeModel extends EventDispatcher implements Serializable {
 	 */
 	public void setProgressPair(Integer current, Integer total) {
 		if (current!=null && total!=null) {
-			sProgresspair = new Pair<Integer, Integer>(current, total);
+			sProgressPair = new Pair<Integer, Integer>(current, total);
 			notifyChange(ChangeEvent.PROGRESS_SET);
 		}
 	}

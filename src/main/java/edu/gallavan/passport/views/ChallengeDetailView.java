@@ -317,7 +317,7 @@ public class ChallengeDetailView extends LinearLayout {
                     holder.button.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mViewListener.onChallengeInfoPress(mChallenge.getLearningOutcomesHtmlString(), Integer.valueOf(mChallenge.getId()), null, null);
+                            mViewListener.onChallengeInfoPress(mChallenge.getLearningOutcomesHtmlString(), mChallenge.getId(), null, null);
                         }
                     });
                     break;
@@ -333,7 +333,7 @@ public class ChallengeDetailView extends LinearLayout {
                     holder.button.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mViewListener.onChallengeInfoPress(mChallenge.getInstructionsHtmlString(), Integer.valueOf(mChallenge.getId()), null, null);
+                            mViewListener.onChallengeInfoPress(mChallenge.getInstructionsHtmlString(), mChallenge.getId(), null, null);
                         }
                     });
                     break;
@@ -391,7 +391,7 @@ public class ChallengeDetailView extends LinearLayout {
                         @Override
                         public void onClick(View v) {
                             mViewListener.onChallengeInfoPress(mChallenge.getNewestSubmissionForCurrentUser().getInstructorCommentsHtmlString(),
-                                    Integer.valueOf(mChallenge.getId()),
+                                    mChallenge.getId(),
                                     mChallenge.getNewestSubmissionForCurrentUser().getEvaluation().getResources(),
                                     Resource.Context.Evaluation);
                         }
@@ -415,7 +415,7 @@ public class ChallengeDetailView extends LinearLayout {
                         @Override
                         public void onClick(View v) {
                             mViewListener.onChallengeInfoPress(mChallenge.getNewestSubmissionForCurrentUser().getSubmissionHtmlString(mChallenge),
-                                    Integer.valueOf(mChallenge.getId()),
+                                    mChallenge.getId(),
                                     mChallenge.getNewestSubmissionForCurrentUser().getResources(),
                                     Resource.Context.Submission);
                         }
@@ -433,7 +433,7 @@ public class ChallengeDetailView extends LinearLayout {
                     holder.button.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mViewListener.onChallengeInfoPress(mChallenge.getIntroductionHtmlString(), Integer.valueOf(mChallenge.getId()), null, null);
+                            mViewListener.onChallengeInfoPress(mChallenge.getIntroductionHtmlString(), mChallenge.getId(), null, null);
                         }
                     });
                     break;
@@ -450,7 +450,7 @@ public class ChallengeDetailView extends LinearLayout {
                         @Override
                         public void onClick(View v) {
                             mViewListener.onChallengeInfoPress(mChallenge.getResourcesHtmlString(),
-                                    Integer.valueOf(mChallenge.getId()),
+                                    mChallenge.getId(),
                                     mChallenge.getResources(),
                                     Resource.Context.Challenge);
                         }

@@ -178,15 +178,15 @@ public class ChallengeHeaderView extends LinearLayout {
                 // becomes "10".
                 DecimalFormat formatter = new DecimalFormat("#.####");
                 String fractionText;
-                String formattedPointsRecieved = formatter.format(userPoints);
+                String formattedPointsReceived = formatter.format(userPoints);
                 String formattedMaxPoints = formatter.format(maxPoints);
 
                 // When either number is longer than four characters, e.g. "12.25", the fraction is
                 // split across two lines so it fits the header.
-                if (formattedPointsRecieved.length() > 4 || formattedMaxPoints.length() > 4) {
-                    fractionText = formattedPointsRecieved + "/\n" + formattedMaxPoints + " ";
+                if (formattedPointsReceived.length() > 4 || formattedMaxPoints.length() > 4) {
+                    fractionText = formattedPointsReceived + "/\n" + formattedMaxPoints + " ";
                 } else {
-                    fractionText = formattedPointsRecieved + "/" + formattedMaxPoints;
+                    fractionText = formattedPointsReceived + "/" + formattedMaxPoints;
                 }
                 SpannableString string = new SpannableString(labelScore + "\n" + fractionText + "\n" + labelPoints);
                 // The spans assume the text is laid out as label, newline, fraction, newline,

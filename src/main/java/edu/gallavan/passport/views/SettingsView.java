@@ -141,7 +141,7 @@ public class SettingsView extends LinearLayout {
         setupDropboxButton();
         mDropboxButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 mViewListener.onDropboxClick();
             }
         });
@@ -150,7 +150,7 @@ public class SettingsView extends LinearLayout {
         logoutButton.setTypeface(PassportApplication.sUbuntuTypeFaceBold);
         logoutButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 mViewListener.onLogoutClick();
             }
         });

@@ -250,9 +250,7 @@ public class Challenge extends BaseModel implements Comparable<Challenge> {
 	public int compareTo(Challenge c) {
 		// Throws NullPointerException when either ordinal is null, so every challenge being sorted
 		// needs an ordinal.
-		Integer i1 = this.ordinal;
-		Integer i2 = c.getOrdinal();
-		return i1.compareTo(i2);
+		return ordinal.compareTo(c.getOrdinal());
 	}
 	
 	@Override

@@ -262,7 +262,7 @@ public class Submission extends BaseModel
 
     public String getSubmissionHtmlString(Challenge challenge)
     {
-        String submissionHtm;
+        String submissionHtml;
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, M/dd/yyyy - hh:mm a");
         String submission = String.format("<h2>%s's Submission</h2><br/>", escapeHtml(PassportApplication.sUser.getFullNameDisplay()));
         if(this instanceof ContentSubmission)
@@ -323,8 +323,8 @@ public class Submission extends BaseModel
                 }
             }
         }
-        submissionHtm = String.format("<div class=\"submission\">%s</div>", (this instanceof ManualSubmission ? submission+"<p><em>Manually entered by instructor.<em></p>" : submission) + String.format("<span class=\"smaller\">Submitted %s</span>", dateFormat.format(this.getCreatedDate())));
-        return PassportApplication.getHtmlStringWebViewWrapper("" + submissionHtm);
+        submissionHtml = String.format("<div class=\"submission\">%s</div>", (this instanceof ManualSubmission ? submission+"<p><em>Manually entered by instructor.<em></p>" : submission) + String.format("<span class=\"smaller\">Submitted %s</span>", dateFormat.format(this.getCreatedDate())));
+        return PassportApplication.getHtmlStringWebViewWrapper("" + submissionHtml);
     }
 
     private static String escapeHtml(String text)

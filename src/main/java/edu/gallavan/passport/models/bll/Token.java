@@ -58,7 +58,7 @@ public class Token {
     public static void clearTokenFromPrefs(Context context) {
     	// This must use the same preferences file name and keys as saveTokenToPrefs and
     	// getFromPreferences, or stale values will survive a clear.
-    	SharedPreferences.Editor settingsEditor = context.getSharedPreferences("Settings", 0).edit();
+    	SharedPreferences.Editor settingsEditor = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         settingsEditor.remove(context.getString(R.string.userAccessTokenLabel));
         settingsEditor.remove(context.getString(R.string.userRefreshTokenLabel));
         settingsEditor.remove(context.getString(R.string.userTokenTypeLabel));
@@ -74,7 +74,7 @@ public class Token {
      * @return the token built from the stored values.
      */
     public static Token getFromPreferences(Context context) {
-    	SharedPreferences settings = context.getSharedPreferences("Settings", 0);
+    	SharedPreferences settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
     	// Missing entries read as "" for strings and 0 for the lifetime, so a cleared store still
     	// yields a Token object rather than null.
     	return new Token(settings.getString(context.getString(R.string.userAccessTokenLabel), ""), 
@@ -120,7 +120,7 @@ public class Token {
 	 * @param context - the context (typically the current activity)
 	 */
 	public void saveTokenToPrefs(Context context) {
-		final SharedPreferences.Editor settingsEditor = context.getSharedPreferences("Settings", 0).edit();
+		final SharedPreferences.Editor settingsEditor = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         settingsEditor.putString(context.getString(R.string.userAccessTokenLabel), accessToken);
         settingsEditor.putString(context.getString(R.string.userRefreshTokenLabel), refreshToken);
         settingsEditor.putString(context.getString(R.string.userTokenTypeLabel), tokenType);
