@@ -28,7 +28,8 @@ public class ListsTest {
         makers.performClick();
         Screens.idle();
         screens.answerDialog(screens.home.getString(R.string.joinGroupLabel), AlertDialog.BUTTON_POSITIVE);
-        Screens.waitFor(() -> screens.server.requestCounts.getOrDefault("/api/v1/groupinvites", 0) == 1);
+        // The answer has arrived once the row no longer holds an invite.
+        Screens.waitFor(() -> ((edu.gallavan.passport.models.bll.Group) groups.getItemAtPosition(0)).getInviteForCurrentUser() == null);
 
         screens.open("edu.gallavan.passport.AVAILABLE_BADGES");
         ListView available = screens.list(2);
