@@ -33,7 +33,7 @@ public class DocumentSubmissionFragment extends ItemSubmissionFragment {
         // shared item view is set up for files.
         mItemType = ItemType.Files;
 
-        //load the document submission model and attch a listener to its modification
+        //load the document submission model and attach a listener to its modification
         mModel = DocumentSubmissionModel.getInstance();
         // Each view adds its listener, and onDestroyView removes it again.
         mFilesListener = new EventListener() {

@@ -330,7 +330,7 @@ public class DropboxBrowserFragment extends StudioKitListFragment {
                         .download(outputStream);
             } catch (DbxException error) {
 
-                //if dropbx authorization token has been invalidated, send toast message
+                //if dropbox authorization token has been invalidated, send toast message
                 if (error instanceof InvalidAccessTokenException) {
                     // A Toast must be shown from the UI thread, so it is posted there; the crouton
                     // broadcast is sent directly instead.

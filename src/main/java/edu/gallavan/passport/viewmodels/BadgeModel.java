@@ -40,10 +40,7 @@ public class BadgeModel extends EventDispatcher implements Serializable {
 	private static Integer sCurrentPage = 0;
     private static Boolean sShouldProceedToBadgeDetail = false;
 	
-	/**
-	 * Despite the prefix this is an instance field, unlike the static state above.
-	 */
-	private Badge sBadge;
+	private Badge mBadge;
 	
 	public static BadgeModel getInstance() {
 		if (sInstance==null) {
@@ -60,7 +57,7 @@ public class BadgeModel extends EventDispatcher implements Serializable {
 	public static BadgeModel getInstance(Boolean reset) {
 		BadgeModel model = BadgeModel.getInstance();
 		// A null reset throws on unboxing.
-		if (reset==true) {
+		if (reset) {
 			model.setBadge(null);
 			model.setProgressPair(0, 0);
 			model.setFragmentList(null);
@@ -154,14 +151,14 @@ public class BadgeModel extends EventDispatcher implements Serializable {
 	 * Clearing to null is silent; only a non-null badge notifies.
 	 */
 	public void setBadge(Badge b) {
-		sBadge = b;
-		if (sBadge != null) {
+		mBadge = b;
+		if (mBadge != null) {
 			notifyChange(ChangeEvent.BADGE_SET);
 		}
 	}
 	
 	public Badge getBadge() {
-		return sBadge;
+		return mBadge;
 	}
 
 }
