@@ -54,8 +54,7 @@ public class StudioKitLoginVolley extends AsyncTask<HashMap<String, String>, Voi
 	
 	@Override
 	protected String doInBackground(HashMap<String, String>... maps) {
-        String results = loginWithVolley(mApiRoot, maps[0]);
-		return results;
+        return loginWithVolley(mApiRoot, maps[0]);
 	}
 	
 	@Override
