@@ -356,7 +356,7 @@ public class ChallengeDetailView extends LinearLayout {
 
                 case ITEM_GRADED_RUBRIC:
                     holder.viewType = ITEM_GRADED_RUBRIC;
-                    // Set VIew
+                    // Set View
                     if(mChallenge.getNewestSubmissionForCurrentUser().getSubmissionStatus() == SubmissionStatus.Accepted) {
                         convertView.setBackgroundColor(getResources().getColor(R.color.PPBadgeHeader));
                     } else
@@ -376,7 +376,7 @@ public class ChallengeDetailView extends LinearLayout {
 
                 case ITEM_COMMENTS:
                     holder.viewType = ITEM_COMMENTS;
-                    // Set VIew
+                    // Set View
                     if(mChallenge.getNewestSubmissionForCurrentUser().getSubmissionStatus() == SubmissionStatus.Accepted) {
                         convertView.setBackgroundColor(getResources().getColor(R.color.PPBadgeHeader));
                     }
@@ -400,7 +400,7 @@ public class ChallengeDetailView extends LinearLayout {
 
                 case ITEM_SUBMISSION:
                     holder.viewType = ITEM_SUBMISSION;
-                    // Set VIew
+                    // Set View
                     if(mChallenge.getNewestSubmissionForCurrentUser().getSubmissionStatus() == SubmissionStatus.Accepted) {
                         convertView.setBackgroundColor(getResources().getColor(R.color.PPBadgeHeader));
                     }
