@@ -61,39 +61,39 @@ public class PassportHelper {
         // Only SDK levels 7 to 19 map to a release number; any other level leaves the string
         // ending in "Android " with nothing after it.
         switch (sdkVersion) {
-            case 7:
+            case Build.VERSION_CODES.ECLAIR_MR1:
                 deviceInformation += "2.1";
                 break;
-            case 8:
+            case Build.VERSION_CODES.FROYO:
                 deviceInformation += "2.2";
                 break;
-            case 9:
-            case 10:
+            case Build.VERSION_CODES.GINGERBREAD:
+            case Build.VERSION_CODES.GINGERBREAD_MR1:
                 deviceInformation += "2.3";
                 break;
-            case 11:
+            case Build.VERSION_CODES.HONEYCOMB:
                 deviceInformation += "3.0";
                 break;
-            case 12:
+            case Build.VERSION_CODES.HONEYCOMB_MR1:
                 deviceInformation += "3.1";
                 break;
-            case 13:
+            case Build.VERSION_CODES.HONEYCOMB_MR2:
                 deviceInformation += "3.2";
                 break;
-            case 14:
-            case 15:
+            case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
+            case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
                 deviceInformation += "4.0";
                 break;
-            case 16:
+            case Build.VERSION_CODES.JELLY_BEAN:
                 deviceInformation += "4.1";
                 break;
-            case 17:
+            case Build.VERSION_CODES.JELLY_BEAN_MR1:
                 deviceInformation += "4.2";
                 break;
-            case 18:
+            case Build.VERSION_CODES.JELLY_BEAN_MR2:
                 deviceInformation += "4.3";
                 break;
-            case 19:
+            case Build.VERSION_CODES.KITKAT:
                 deviceInformation += "4.4";
                 break;
         }
