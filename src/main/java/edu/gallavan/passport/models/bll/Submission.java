@@ -324,7 +324,7 @@ public class Submission extends BaseModel
             }
         }
         submissionHtml = String.format("<div class=\"submission\">%s</div>", (this instanceof ManualSubmission ? submission+"<p><em>Manually entered by instructor.<em></p>" : submission) + String.format("<span class=\"smaller\">Submitted %s</span>", dateFormat.format(this.getCreatedDate())));
-        return PassportApplication.getHtmlStringWebViewWrapper("" + submissionHtml);
+        return PassportApplication.getHtmlStringWebViewWrapper(submissionHtml);
     }
 
     private static String escapeHtml(String text)
