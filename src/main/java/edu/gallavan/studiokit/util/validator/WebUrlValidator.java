@@ -1,7 +1,8 @@
 package edu.gallavan.studiokit.util.validator;
 
-import android.os.Build;
 import android.util.Patterns;
+
+import edu.gallavan.studiokit.StudioKit;
 
 import java.util.regex.Pattern;
 
@@ -9,6 +10,6 @@ public class WebUrlValidator extends PatternValidator {
 
   public WebUrlValidator(String errorMsg) {
     // Below SDK 8, ".*" accepts any text.
-    super(errorMsg, Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? Patterns.WEB_URL : Pattern.compile(".*"));
+    super(errorMsg, StudioKit.IS_FROYO ? Patterns.WEB_URL : Pattern.compile(".*"));
   }
 }
